@@ -35,7 +35,7 @@ public class BaseRequest {
 
 	private void initDefaultHeaders() {
 		MainApp app = MainApp.getInstance();
-		String token = app.getAppId() + ":" + app.getDeviceId_2();
+		String token = app.getAppId() + ":" + app.getDeviceId();
 		if (app.isLoggedIn())
 			token += ":" + app.getAccountId();
 		token = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);

@@ -52,6 +52,7 @@ public class LegacyWebServices {
                 BASE_AUTH_URL = "http://uat-api.autoservice-uat.example/";
                 break;
         }
+        BASE_AUTH_URL = System.getProperty(com.elmeza.driverconnect.network.WebServices.BASE_URL_PROPERTY, BASE_AUTH_URL);
 
         iM3HttpClient.init(iM3HttpClient.Adapter.HTTP_URL_CONNECTION);
         iM3HttpClient.setConnectionTimeout(CONNECTION_TIMEOUT);

@@ -1,0 +1,5 @@
+package com.elmeza.driverconnect.constants;
+
+public enum AppType {
+	DRIVER_CONNECT
+}

@@ -1,0 +1,21 @@
+package com.elmeza.driverconnect.constants;
+
+/**
+ * The server environments a build can talk to, each with the base URL of its web API.
+ */
+public enum Environment {
+	PRODUCTION("https://api.autoservice.example/DriverConnect/"),
+	STAGE("https://stage-api.autoservice-stage.example/DriverConnect/"),
+	DEVELOP("http://dev-api.autoservice.example/DriverConnect/"),
+	UAT("http://uat-api.autoservice-uat.example/DriverConnect/");
+
+	private final String mBaseUrl;
+
+	Environment(String baseUrl) {
+		mBaseUrl = baseUrl;
+	}
+
+	public String getBaseUrl() {
+		return mBaseUrl;
+	}
+}

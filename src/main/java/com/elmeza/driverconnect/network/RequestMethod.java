@@ -1,0 +1,8 @@
+package com.elmeza.driverconnect.network;
+
+public enum RequestMethod {
+	GET,
+	POST,
+	PUT,
+	DELETE
+}

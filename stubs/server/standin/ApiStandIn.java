@@ -1,0 +1,256 @@
+/*
+ * Stand-in for the dealer's web API, both the legacy security host that LegacyWebServices calls and
+ * the API that WebServices calls. A small HTTP server on 127.0.0.1: it keeps the accounts,
+ * passwords, tokens, devices and users it is sent, and answers the rest from api-data.json beside
+ * it. Errors come back in the shapes the app reads: SecurityStatus and StatusMessage for the legacy
+ * calls, an HTTP error code with a StatusMessage of Status 1 for the others.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ApiStandIn {
+    /** The system property that points the app's web services at a server. */
+    public static final String BASE_URL_PROPERTY = "driverconnect.api.url";
+
+    private static ApiStandIn sShared;
+
+    private final HttpServer mServer;
+    private final JsonObject mData;
+    private final Map<Pattern, Route> mRoutes = new LinkedHashMap<>();
+    /** Accounts by their lower-case email: Password and User. */
+    final Map<String, JsonObject> mAccounts = new ConcurrentHashMap<>();
+    /** Account emails by the access tokens issued for them. */
+    final Map<String, String> mTokens = new ConcurrentHashMap<>();
+    /** The devices registered, each with the last DeviceInfo sent for it. */
+    final Map<String, JsonObject> mDevices = new ConcurrentHashMap<>();
+
+    interface Route {
+        Answer answer(Call call);
+    }
+
+    /** What one request sent. */
+    static class Call {
+        String method;
+        Matcher path;
+        Map<String, String> query = new LinkedHashMap<>();
+        Map<String, String> headers = new LinkedHashMap<>();
+        JsonObject body;
+        /** The account that the request's tokens name, or null. */
+        JsonObject account;
+
+        String group(int i) {
+            return path.group(i);
+        }
+    }
+
+    static class Answer {
+        final int status;
+        final JsonElement body;
+
+        Answer(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    static class Refusal extends RuntimeException {
+        final int status;
+
+        Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    public ApiStandIn(Path dataFile) throws IOException {
+        mData = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement account : mData.getAsJsonArray("Accounts"))
+            mAccounts.put(account.getAsJsonObject().get("Email").getAsString().toLowerCase(), account.getAsJsonObject().deepCopy());
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", this::handle);
+        addRoutes();
+        mServer.start();
+    }
+
+    /** Starts one stand-in for this process, and points the app's web services at it. */
+    public static synchronized ApiStandIn startShared() throws IOException {
+        if (sShared == null) {
+            sShared = new ApiStandIn(Paths.get("stubs/server/api-data.json"));
+            System.setProperty(BASE_URL_PROPERTY, sShared.getUrl());
+        }
+        return sShared;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiStandIn standIn = new ApiStandIn(Paths.get(args.length > 0 ? args[0] : "stubs/server/api-data.json"));
+        System.out.println("API stand-in listening at " + standIn.getUrl());
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** The DeviceInfo last sent for the device, or null. */
+    public JsonObject getDevice(String deviceId) {
+        return mDevices.get(deviceId);
+    }
+
+    private void addRoutes() {
+        // The legacy security calls
+        route("GET Security/Authenticate/changepassword", call -> {
+            JsonObject account = mAccounts.get(call.query.getOrDefault("userName", "").toLowerCase());
+            if (account == null || !account.get("Password").getAsString().equals(call.query.get("password")))
+                return legacy(1, "The current password is incorrect.");
+            String newPassword = call.query.getOrDefault("newpassword", "");
+            if (newPassword.length() < mData.get("PasswordMinLength").getAsInt())
+                return legacy(1, mData.get("PasswordComplexity").getAsString());
+            account.addProperty("Password", newPassword);
+            return legacy(0, null);
+        });
+        route("GET Security/Authenticate/sendforgotpasswordemail", call ->
+                legacy(mAccounts.containsKey(call.query.getOrDefault("emailaddress", "").toLowerCase()) ? 0 : 1, null));
+
+        route("GET modules", call -> ok("AppModules", mData.get("AppModules")));
+    }
+
+    private void route(String methodAndPath, Route route) {
+        mRoutes.put(Pattern.compile(methodAndPath.replace(" ", " /")), route);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            answer = dispatch(exchange);
+        } catch (Refusal refusal) {
+            answer = error(refusal.status, refusal.getMessage());
+        } catch (RuntimeException e) {
+            answer = error(400, "The request could not be read: " + e.getMessage());
+        }
+        byte[] body = answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Answer dispatch(HttpExchange exchange) throws IOException {
+        String target = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        for (Map.Entry<Pattern, Route> route : mRoutes.entrySet()) {
+            Matcher matcher = route.getKey().matcher(target);
+            if (!matcher.matches())
+                continue;
+
+            Call call = new Call();
+            call.method = exchange.getRequestMethod();
+            call.path = matcher;
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null)
+                for (String pair : query.split("&")) {
+                    int equals = pair.indexOf('=');
+                    if (equals > 0)
+                        call.query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                }
+            exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
+            try (InputStream in = exchange.getRequestBody()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                call.body = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            }
+            if (!target.startsWith("GET /Security/"))
+                checkTokens(call);
+            return route.getValue().answer(call);
+        }
+        return error(404, "No such call: " + target);
+    }
+
+    /**
+     * Checks the headers every API call carries: ApiToken, Base64 of the app id, the device id and,
+     * when logged in, the account id; Authorization the same; Bearer an access token issued for
+     * that account.
+     */
+    private void checkTokens(Call call) {
+        String apiToken = call.headers.get("apitoken");
+        if (apiToken == null || !apiToken.equals(call.headers.get("authorization")))
+            throw new Refusal(401, "The ApiToken and Authorization headers are missing or differ.");
+        String[] parts = new String(Base64.getDecoder().decode(apiToken), StandardCharsets.UTF_8).split(":");
+        if (parts.length < 2 || parts.length > 3 || !parts[0].equals(mData.get("AppId").getAsString()))
+            throw new Refusal(401, "The ApiToken does not name this app.");
+        if (parts.length == 3) {
+            call.account = findAccount(parts[2]);
+            if (call.account == null)
+                throw new Refusal(401, "The ApiToken names an unknown account.");
+        }
+        String bearer = call.headers.get("bearer");
+        if (bearer != null) {
+            String email = mTokens.get(bearer);
+            if (email == null || (call.account != null && call.account != mAccounts.get(email)))
+                throw new Refusal(401, "The access token is not valid.");
+            call.account = mAccounts.get(email);
+        }
+    }
+
+    private JsonObject findAccount(String accountId) {
+        for (JsonObject account : mAccounts.values())
+            if (account.getAsJsonObject("User").get("AccountId").getAsString().equals(accountId))
+                return account;
+        return null;
+    }
+
+    static Answer ok(String name, JsonElement value) {
+        JsonObject body = new JsonObject();
+        if (name != null)
+            body.add(name, value);
+        body.add("StatusMessage", status(0, "Success"));
+        return new Answer(200, body);
+    }
+
+    static Answer error(int httpStatus, String message) {
+        JsonObject body = new JsonObject();
+        body.add("StatusMessage", status(1, message));
+        return new Answer(httpStatus, body);
+    }
+
+    static JsonObject status(int status, String message) {
+        JsonObject statusMessage = new JsonObject();
+        statusMessage.addProperty("Status", status);
+        statusMessage.addProperty("Message", message);
+        return statusMessage;
+    }
+
+    private static Answer legacy(int securityStatus, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("SecurityStatus", securityStatus);
+        if (message != null)
+            body.addProperty("StatusMessage", message);
+        return new Answer(200, body);
+    }
+}
