@@ -7,11 +7,11 @@
  */
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +60,7 @@ public class ApiStandIn {
         Map<String, String> query = new LinkedHashMap<>();
         Map<String, String> headers = new LinkedHashMap<>();
         JsonObject body;
+        String deviceId;
         /** The account that the request's tokens name, or null. */
         JsonObject account;
 
@@ -140,6 +141,34 @@ public class ApiStandIn {
                 legacy(mAccounts.containsKey(call.query.getOrDefault("emailaddress", "").toLowerCase()) ? 0 : 1, null));
 
         route("GET modules", call -> ok("AppModules", mData.get("AppModules")));
+        route("GET configuration/passwordcomplexity", call -> ok("Message", mData.get("PasswordComplexity")));
+        route("GET privacypolicy", call -> ok(mData.getAsJsonObject("PrivacyPolicy")));
+        route("GET version/([^/]+)", call -> {
+            boolean current = compareVersions(call.group(1), mData.get("MinimumVersion").getAsString()) >= 0;
+            JsonObject body = new JsonObject();
+            body.add("StatusMessage", current ? status(0, "Your version is current.")
+                    : status(2, "Version " + call.group(1) + " is no longer supported. Please update the app."));
+            return new Answer(200, body);
+        });
+
+        route("POST devices", call -> {
+            String deviceId = UUID.randomUUID().toString();
+            mDevices.put(deviceId, new JsonObject());
+            return ok("DeviceId", new JsonPrimitive(deviceId));
+        });
+        route("PUT devices/([^/]+)", call -> {
+            if (!call.group(1).equals(call.deviceId) || !call.group(1).equals(call.body.get("DeviceId").getAsString()))
+                throw new Refusal(403, "A device can only update itself.");
+            mDevices.put(call.group(1), call.body);
+            return ok(null, null);
+        });
+
+        route("GET stores/(\\d+)", call -> ok("StoreDetails", findStore(call.group(1))));
+        route("GET stores/(\\d+)/geofences", call -> {
+            findStore(call.group(1));
+            JsonElement geofences = mData.getAsJsonObject("Geofences").get(call.group(1));
+            return ok("Geofences", geofences == null ? new JsonArray() : geofences);
+        });
     }
 
     private void route(String methodAndPath, Route route) {
@@ -186,7 +215,7 @@ public class ApiStandIn {
                 call.body = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             }
             if (!target.startsWith("GET /Security/"))
-                checkTokens(call);
+                checkTokens(call, !target.equals("POST /devices"));
             return route.getValue().answer(call);
         }
         return error(404, "No such call: " + target);
@@ -197,13 +226,16 @@ public class ApiStandIn {
      * when logged in, the account id; Authorization the same; Bearer an access token issued for
      * that account.
      */
-    private void checkTokens(Call call) {
+    private void checkTokens(Call call, boolean deviceRegistered) {
         String apiToken = call.headers.get("apitoken");
         if (apiToken == null || !apiToken.equals(call.headers.get("authorization")))
             throw new Refusal(401, "The ApiToken and Authorization headers are missing or differ.");
         String[] parts = new String(Base64.getDecoder().decode(apiToken), StandardCharsets.UTF_8).split(":");
         if (parts.length < 2 || parts.length > 3 || !parts[0].equals(mData.get("AppId").getAsString()))
             throw new Refusal(401, "The ApiToken does not name this app.");
+        call.deviceId = parts[1];
+        if (deviceRegistered && !mDevices.containsKey(call.deviceId))
+            throw new Refusal(401, "The ApiToken names an unregistered device.");
         if (parts.length == 3) {
             call.account = findAccount(parts[2]);
             if (call.account == null)
@@ -218,6 +250,24 @@ public class ApiStandIn {
         }
     }
 
+    private JsonObject findStore(String storeId) {
+        for (JsonElement store : mData.getAsJsonArray("Stores"))
+            if (store.getAsJsonObject().get("StoreId").getAsString().equals(storeId))
+                return store.getAsJsonObject();
+        throw new Refusal(404, "No such store.");
+    }
+
+    /** Compares dotted version numbers part by part. */
+    static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int difference = (i < as.length ? Integer.parseInt(as[i]) : 0) - (i < bs.length ? Integer.parseInt(bs[i]) : 0);
+            if (difference != 0)
+                return difference;
+        }
+        return 0;
+    }
+
     private JsonObject findAccount(String accountId) {
         for (JsonObject account : mAccounts.values())
             if (account.getAsJsonObject("User").get("AccountId").getAsString().equals(accountId))
@@ -229,6 +279,13 @@ public class ApiStandIn {
         JsonObject body = new JsonObject();
         if (name != null)
             body.add(name, value);
+        body.add("StatusMessage", status(0, "Success"));
+        return new Answer(200, body);
+    }
+
+    /** The fields of the object, and a StatusMessage of success. */
+    static Answer ok(JsonObject fields) {
+        JsonObject body = fields.deepCopy();
         body.add("StatusMessage", status(0, "Success"));
         return new Answer(200, body);
     }

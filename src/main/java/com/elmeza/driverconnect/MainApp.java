@@ -1,10 +1,22 @@
 package com.elmeza.driverconnect;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
+import com.elmeza.driverconnect.domainobjects.AppModules;
+import com.elmeza.driverconnect.domainobjects.DeviceInfo;
+import com.elmeza.driverconnect.domainobjects.StoreDetails;
 import com.elmeza.driverconnect.domainobjects.legacy.User;
+import com.elmeza.driverconnect.services.DmeWebService;
 import com.elmeza.driverconnect.utils.PrefHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.selbetia.toolkit.utils.iM3VersionHelper;
 import com.urbanairship.UAirship;
+
+import java.util.List;
 
 /**
  * The application. Its state is the process's: held in static fields, which are set up again
@@ -15,12 +27,31 @@ public class MainApp extends Application {
 
 	private static MainApp sInstance;
 	private static User sUser;
+	private static StoreDetails sPreferredStore;
+	private static List<AppModules.Module> sModules;
+	private static String sPasswordComplexity;
+	private static Bitmap sStoreLogo;
+
+	private GoogleApiClient mApiClient;
+
+	/**
+	 * The instance is set as soon as it has its context, before the manifest's components are
+	 * created.
+	 */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		sInstance = this;
+	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sInstance = this;
 		sUser = null;
+		sPreferredStore = null;
+		sModules = null;
+		sPasswordComplexity = null;
+		sStoreLogo = null;
 		UAirship.takeOff(this);
 	}
 
@@ -61,5 +92,73 @@ public class MainApp extends Application {
 
 	public boolean isLoggedIn() {
 		return getAccountId() != null;
+	}
+
+	public String getPasswordComplexity() {
+		return sPasswordComplexity;
+	}
+
+	public void setPasswordComplexity(String passwordComplexity) {
+		sPasswordComplexity = passwordComplexity;
+	}
+
+	/**
+	 * @return Whether the app serves one store only, the one of R.string.storeId. The setting
+	 * "singleStoreMode" overrides the build's R.bool.single_store_mode.
+	 */
+	public boolean isSingleStoreMode() {
+		return PrefHelper.getSharedPreferences().getBoolean("singleStoreMode", getResources().getBoolean(R.bool.single_store_mode));
+	}
+
+	public StoreDetails getPreferredStore() {
+		return sPreferredStore;
+	}
+
+	public void setPreferredStore(StoreDetails store) {
+		sPreferredStore = store;
+	}
+
+	public boolean isPreferredStoreSet() {
+		return sPreferredStore != null;
+	}
+
+	public String getPreferredStoreId() {
+		return sPreferredStore == null ? null : Integer.toString(sPreferredStore.getStoreId());
+	}
+
+	public List<AppModules.Module> getModules() {
+		return sModules;
+	}
+
+	public void setModules(List<AppModules.Module> modules) {
+		sModules = modules;
+	}
+
+	public Bitmap getStoreLogo() {
+		return sStoreLogo;
+	}
+
+	public void setStoreLogo(Bitmap storeLogo) {
+		sStoreLogo = storeLogo;
+	}
+
+	/**
+	 * The client, shared by the app, that reaches Play services' location services.
+	 */
+	public synchronized GoogleApiClient getApiClient() {
+		if (mApiClient == null)
+			mApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+		return mApiClient;
+	}
+
+	/**
+	 * Sends the server this install's push channel, account and app version, in the background.
+	 */
+	public void startDeviceUpdateService(String channelId) {
+		DeviceInfo deviceInfo = new DeviceInfo(getDeviceId(), channelId, getAccountId(), iM3VersionHelper.getAppVersionName(this));
+		Intent intent = new Intent(this, DmeWebService.class);
+		intent.setAction(DmeWebService.ACTION_DEVICE_UPDATE);
+		intent.putExtra("deviceInfo", deviceInfo);
+		startService(intent);
 	}
 }

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
  */
 public final class SessionManager {
 	private static final String ACCESS_TOKEN_KEY = "session.accessToken";
+	private static final String OAUTH_TOKEN_ENDPOINT_URL_KEY = "session.oAuthTokenEndpointUrl";
 
 	private static final SessionManager INSTANCE = new SessionManager();
 
@@ -25,5 +26,17 @@ public final class SessionManager {
 
 	public void setAccessToken(AccessToken accessToken) {
 		PrefHelper.putString(ACCESS_TOKEN_KEY, accessToken == null ? null : new Gson().toJson(accessToken));
+	}
+
+	/**
+	 * @return Where access tokens are asked for, as the modules give it: a URL, or a path on the
+	 * API's base URL.
+	 */
+	public String getOAuthTokenEndpointUrl() {
+		return PrefHelper.getString(OAUTH_TOKEN_ENDPOINT_URL_KEY);
+	}
+
+	public void setOAuthTokenEndpointUrl(String url) {
+		PrefHelper.putString(OAUTH_TOKEN_ENDPOINT_URL_KEY, url);
 	}
 }

@@ -1,6 +1,10 @@
 package com.elmeza.driverconnect.network;
 
+import android.net.Uri;
+
 import com.elmeza.driverconnect.BuildConfig;
+import com.elmeza.driverconnect.domainobjects.DeviceInfo;
+import com.google.gson.Gson;
 import com.selbetia.toolkit.network.iM3HttpClient;
 import com.selbetia.toolkit.network.iM3HttpResponse;
 
@@ -25,6 +29,51 @@ public final class WebServices {
 
 	public static ModulesResponse getModules() {
 		return execute(new BaseRequest(RequestMethod.GET), "modules", ModulesResponse.class);
+	}
+
+	public static DeviceRegistrationResponse deviceRegister() {
+		return execute(new BaseRequest(RequestMethod.POST), "devices", DeviceRegistrationResponse.class);
+	}
+
+	public static BaseResponseCompat deviceUpdate(DeviceInfo deviceInfo) {
+		return execute(withBody(RequestMethod.PUT, deviceInfo), "devices/" + Uri.encode(deviceInfo.getDeviceId()),
+				BaseResponseCompat.class);
+	}
+
+	public static ConfigurationResponse getPasswordComplexity() {
+		return execute(new BaseRequest(RequestMethod.GET), "configuration/passwordcomplexity", ConfigurationResponse.class);
+	}
+
+	/**
+	 * @return A response whose StatusMessage tells whether the version is still supported.
+	 */
+	public static BaseResponseCompat isMinimumVersion(String version) {
+		return execute(new BaseRequest(RequestMethod.GET), "version/" + Uri.encode(version), BaseResponseCompat.class);
+	}
+
+	public static PrivacyPolicyResponse getPrivacyPolicy() {
+		return execute(new BaseRequest(RequestMethod.GET), "privacypolicy", PrivacyPolicyResponse.class);
+	}
+
+	public static StoreDetailsResponse getStoreDetails(String storeId) {
+		return execute(new BaseRequest(RequestMethod.GET), "stores/" + Uri.encode(storeId), StoreDetailsResponse.class);
+	}
+
+	public static StoreGeofencesResponse getStoreGeofences(String storeId) {
+		return execute(new BaseRequest(RequestMethod.GET), "stores/" + Uri.encode(storeId) + "/geofences",
+				StoreGeofencesResponse.class);
+	}
+
+	/**
+	 * @return A request that sends the object as its JSON body.
+	 */
+	private static BaseRequest withBody(RequestMethod method, final Object body) {
+		return new BaseRequest(method) {
+			@Override
+			public String getBody() {
+				return new Gson().toJson(body);
+			}
+		};
 	}
 
 	private static <T extends BaseResponse> T execute(BaseRequest request, String path, Class<T> type) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.elmeza.driverconnect.MainApp;
 import com.elmeza.driverconnect.R;
 import com.elmeza.driverconnect.SessionManager;
+import com.elmeza.driverconnect.TestHost;
 import com.elmeza.driverconnect.domainobjects.AccessToken;
 import com.elmeza.driverconnect.domainobjects.legacy.User;
 
@@ -25,7 +26,7 @@ public class WebServicesTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		mStandIn = ApiStandIn.startShared();
+		mStandIn = TestHost.startStandIn();
 	}
 
 	private static void logIn(String accountId) {

@@ -1,0 +1,64 @@
+package com.elmeza.driverconnect.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.elmeza.driverconnect.R;
+import com.elmeza.driverconnect.domainobjects.legacy.StatusMessage;
+import com.elmeza.driverconnect.services.DmeWebService;
+
+/**
+ * The launcher. It has the app initialized and its version checked, then shows the app's entries.
+ */
+public class MainActivity extends BaseActivity {
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (DmeWebService.ACTION_INITIALIZE_APP.equals(intent.getAction())) {
+				findViewById(R.id.progress_bar).setVisibility(View.GONE);
+				findViewById(R.id.entries).setVisibility(View.VISIBLE);
+			} else {
+				// Status 0 is a current version; any other status tells the user to update
+				StatusMessage status = intent.getParcelableExtra("statusMessage");
+				if (status != null && status.getStatus() != 0)
+					showAlertDialog(getString(R.string.version_check_title), status.getMessage());
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_activity);
+
+		IntentFilter filter = new IntentFilter(DmeWebService.ACTION_INITIALIZE_APP);
+		filter.addAction(DmeWebService.ACTION_VERSION_CHECK);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+
+		if (savedInstanceState == null) {
+			startDmeWebService(DmeWebService.ACTION_INITIALIZE_APP);
+			startDmeWebService(DmeWebService.ACTION_VERSION_CHECK);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startDmeWebService(DmeWebService.ACTION_REFRESH_CACHED_DATA);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	private void startDmeWebService(String action) {
+		startService(new Intent(this, DmeWebService.class).setAction(action));
+	}
+}

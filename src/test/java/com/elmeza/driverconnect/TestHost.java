@@ -1,0 +1,60 @@
+package com.elmeza.driverconnect;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+
+import com.elmeza.driverconnect.network.WebServices;
+import com.elmeza.driverconnect.services.DmeWebService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import standin.ApiStandIn;
+
+/**
+ * The host's part that Robolectric leaves to the tests.
+ */
+public final class TestHost {
+	private TestHost() {
+	}
+
+	/**
+	 * Starts the API stand-in and registers this install with it, as the app's start does.
+	 */
+	public static ApiStandIn startStandIn() throws IOException {
+		ApiStandIn standIn = ApiStandIn.startShared();
+		if (MainApp.getInstance().getDeviceId() == null)
+			MainApp.getInstance().setDeviceId(WebServices.deviceRegister().getDeviceId());
+		return standIn;
+	}
+
+	/**
+	 * Forgets the job schedulers that JobIntentService keeps, statically, from earlier tests'
+	 * applications.
+	 */
+	public static void forgetEnqueuedWork() throws ReflectiveOperationException {
+		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((Map<?, ?>) enqueuers.get(null)).clear();
+	}
+
+	/**
+	 * Runs the services that the app started, which Robolectric only records, and delivers what
+	 * they broadcast.
+	 */
+	public static void runStartedServices() {
+		ShadowApplication application = Shadow.extract(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = application.getNextStartedService()) != null)
+			Robolectric.buildIntentService(DmeWebService.class, intent).create().handleIntent();
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+	}
+}
