@@ -163,6 +163,60 @@ public class ApiStandIn {
             return ok(null, null);
         });
 
+        route("POST oauth/token", call -> {
+            JsonObject account = mAccounts.get(text(call.body, "username").toLowerCase());
+            if (!"password".equals(text(call.body, "grant_type")) || account == null
+                    || !account.get("Password").getAsString().equals(text(call.body, "password")))
+                throw new Refusal(401, "The email address or password is incorrect.");
+            String token = UUID.randomUUID().toString();
+            mTokens.put(token, text(account, "Email").toLowerCase());
+            JsonObject body = new JsonObject();
+            body.addProperty("access_token", token);
+            body.addProperty("refresh_token", UUID.randomUUID().toString());
+            body.addProperty("token_type", "bearer");
+            body.add("user_id", account.getAsJsonObject("User").get("AccountId"));
+            return ok(body);
+        });
+        route("POST accounts", call -> {
+            String email = text(call.body, "EmailAddress").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new Refusal(400, "Enter a valid email address.");
+            if (text(call.body, "Password").length() < mData.get("PasswordMinLength").getAsInt())
+                throw new Refusal(400, mData.get("PasswordComplexity").getAsString());
+            synchronized (mAccounts) {
+                if (mAccounts.containsKey(email.toLowerCase()))
+                    throw new Refusal(409, "An account already exists for " + email + ".");
+                JsonObject user = new JsonObject();
+                user.addProperty("AccountId", Integer.toString(2000 + mAccounts.size()));
+                user.addProperty("Email", email);
+                user.addProperty("PreferredStoreId", -1);
+                JsonObject account = new JsonObject();
+                account.addProperty("Email", email);
+                account.addProperty("Password", text(call.body, "Password"));
+                account.add("User", user);
+                mAccounts.put(email.toLowerCase(), account);
+                return ok("User", user);
+            }
+        });
+        route("GET account", call -> ok("User", requireAccount(call).get("User")));
+        route("PUT account", call -> {
+            JsonObject user = requireAccount(call).getAsJsonObject("User");
+            if (call.body.has("PreferredStoreId") && call.body.get("PreferredStoreId").getAsInt() != -1)
+                findStore(call.body.get("PreferredStoreId").getAsString());
+            for (Map.Entry<String, JsonElement> field : call.body.entrySet())
+                if (!field.getKey().equals("AccountId") && !field.getKey().equals("Email"))
+                    user.add(field.getKey(), field.getValue());
+            return ok("User", user);
+        });
+        route("GET account/loyalty", call -> {
+            JsonObject account = requireAccount(call);
+            JsonObject loyalty = new JsonObject();
+            if (account.has("LoyaltyPoints"))
+                loyalty.add("LoyaltyPoints", account.get("LoyaltyPoints"));
+            return ok(loyalty);
+        });
+
+        route("GET stores", call -> ok("Stores", mData.get("Stores")));
         route("GET stores/(\\d+)", call -> ok("StoreDetails", findStore(call.group(1))));
         route("GET stores/(\\d+)/geofences", call -> {
             findStore(call.group(1));
@@ -248,6 +302,17 @@ public class ApiStandIn {
                 throw new Refusal(401, "The access token is not valid.");
             call.account = mAccounts.get(email);
         }
+    }
+
+    private static JsonObject requireAccount(Call call) {
+        if (call.account == null)
+            throw new Refusal(401, "Log in first.");
+        return call.account;
+    }
+
+    /** The text of the object's field, or "" without one. */
+    private static String text(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
     }
 
     private JsonObject findStore(String storeId) {

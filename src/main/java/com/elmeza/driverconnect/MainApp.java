@@ -118,6 +118,10 @@ public class MainApp extends Application {
 		sPreferredStore = store;
 	}
 
+	public void clearPreferredStore() {
+		sPreferredStore = null;
+	}
+
 	public boolean isPreferredStoreSet() {
 		return sPreferredStore != null;
 	}

@@ -1,6 +1,7 @@
 package com.elmeza.driverconnect;
 
 import com.elmeza.driverconnect.domainobjects.AccessToken;
+import com.elmeza.driverconnect.domainobjects.AuthenticationOption;
 import com.elmeza.driverconnect.utils.PrefHelper;
 import com.google.gson.Gson;
 
@@ -9,6 +10,8 @@ import com.google.gson.Gson;
  */
 public final class SessionManager {
 	private static final String ACCESS_TOKEN_KEY = "session.accessToken";
+	private static final String REFRESH_TOKEN_KEY = "session.refreshToken";
+	private static final String LOGIN_TYPE_KEY = "session.loginType";
 	private static final String OAUTH_TOKEN_ENDPOINT_URL_KEY = "session.oAuthTokenEndpointUrl";
 
 	private static final SessionManager INSTANCE = new SessionManager();
@@ -26,6 +29,26 @@ public final class SessionManager {
 
 	public void setAccessToken(AccessToken accessToken) {
 		PrefHelper.putString(ACCESS_TOKEN_KEY, accessToken == null ? null : new Gson().toJson(accessToken));
+	}
+
+	public String getRefreshToken() {
+		return PrefHelper.getString(REFRESH_TOKEN_KEY);
+	}
+
+	public void setRefreshToken(String refreshToken) {
+		PrefHelper.putString(REFRESH_TOKEN_KEY, refreshToken);
+	}
+
+	/**
+	 * @return How the user logged in, or null without a session.
+	 */
+	public AuthenticationOption getLoginType() {
+		String loginType = PrefHelper.getString(LOGIN_TYPE_KEY);
+		return loginType == null ? null : AuthenticationOption.valueOf(loginType);
+	}
+
+	public void setLoginType(AuthenticationOption loginType) {
+		PrefHelper.putString(LOGIN_TYPE_KEY, loginType == null ? null : loginType.name());
 	}
 
 	/**

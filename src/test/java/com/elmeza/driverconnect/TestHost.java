@@ -1,5 +1,7 @@
 package com.elmeza.driverconnect;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
 
@@ -44,6 +47,19 @@ public final class TestHost {
 		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
 		enqueuers.setAccessible(true);
 		((Map<?, ?>) enqueuers.get(null)).clear();
+	}
+
+	/**
+	 * Delivers what background work posts to the main thread until the condition holds, for ten
+	 * seconds at most.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper mainLooper = Shadow.extract(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			mainLooper.idle();
+		}
+		assertTrue("Timed out", condition.getAsBoolean());
 	}
 
 	/**

@@ -19,4 +19,12 @@ public class StoreDetails {
 	public String getName() {
 		return mName;
 	}
+
+	/**
+	 * @return The name, as lists show the store.
+	 */
+	@Override
+	public String toString() {
+		return mName;
+	}
 }

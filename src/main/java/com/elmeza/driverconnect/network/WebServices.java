@@ -3,10 +3,15 @@ package com.elmeza.driverconnect.network;
 import android.net.Uri;
 
 import com.elmeza.driverconnect.BuildConfig;
+import com.elmeza.driverconnect.SessionManager;
+import com.elmeza.driverconnect.domainobjects.AccountInfo;
 import com.elmeza.driverconnect.domainobjects.DeviceInfo;
+import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.google.gson.Gson;
 import com.selbetia.toolkit.network.iM3HttpClient;
 import com.selbetia.toolkit.network.iM3HttpResponse;
+
+import java.net.URI;
 
 /**
  * The calls to the dealer's web API. The base URL is the build environment's, unless the system
@@ -17,6 +22,8 @@ public final class WebServices {
 
 	private static final int CONNECTION_TIMEOUT = 2500;
 	private static final int SOCKET_TIMEOUT = 25000;
+	/** Where access tokens are asked for until the modules name the endpoint. */
+	private static final String DEFAULT_TOKEN_ENDPOINT = "oauth/token";
 
 	static {
 		iM3HttpClient.init(iM3HttpClient.Adapter.HTTP_URL_CONNECTION);
@@ -55,6 +62,37 @@ public final class WebServices {
 		return execute(new BaseRequest(RequestMethod.GET), "privacypolicy", PrivacyPolicyResponse.class);
 	}
 
+	public static AccessTokenResponse getAccessToken(GetTokenRequest request) {
+		String endpoint = SessionManager.getInstance().getOAuthTokenEndpointUrl();
+		return execute(request, endpoint == null ? DEFAULT_TOKEN_ENDPOINT : endpoint, AccessTokenResponse.class);
+	}
+
+	public static AccountInfoResponse createAccount(AccountInfo accountInfo) {
+		return execute(withBody(RequestMethod.POST, accountInfo), "accounts", AccountInfoResponse.class);
+	}
+
+	/**
+	 * @return The logged-in user.
+	 */
+	public static AccountInfoResponse getUserInfo() {
+		return execute(new BaseRequest(RequestMethod.GET), "account", AccountInfoResponse.class);
+	}
+
+	/**
+	 * Saves the user's names, phone and preferred store.
+	 */
+	public static AccountInfoResponse updateUser(User user) {
+		return execute(withBody(RequestMethod.PUT, user), "account", AccountInfoResponse.class);
+	}
+
+	public static AccountLoyaltyResponse getLoyaltySummary() {
+		return execute(new BaseRequest(RequestMethod.GET), "account/loyalty", AccountLoyaltyResponse.class);
+	}
+
+	public static StoresResponse getStores() {
+		return execute(new BaseRequest(RequestMethod.GET), "stores", StoresResponse.class);
+	}
+
 	public static StoreDetailsResponse getStoreDetails(String storeId) {
 		return execute(new BaseRequest(RequestMethod.GET), "stores/" + Uri.encode(storeId), StoreDetailsResponse.class);
 	}
@@ -76,8 +114,11 @@ public final class WebServices {
 		};
 	}
 
+	/**
+	 * @param path A path on the base URL, or a URL.
+	 */
 	private static <T extends BaseResponse> T execute(BaseRequest request, String path, Class<T> type) {
-		request.setUrl(System.getProperty(BASE_URL_PROPERTY, BuildConfig.ENVIRONMENT.getBaseUrl()) + path);
+		request.setUrl(URI.create(System.getProperty(BASE_URL_PROPERTY, BuildConfig.ENVIRONMENT.getBaseUrl())).resolve(path).toString());
 		iM3HttpResponse httpResponse = iM3HttpClient.execute(request.getMethod().name(), request.getUrl(),
 				request.getHeaders(), request.getBody());
 		return BaseResponse.create(httpResponse, type);

@@ -58,6 +58,20 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Opens the screen of the entry tapped.
+	 */
+	public void onEntryClick(View entry) {
+		switch (entry.getId()) {
+			case R.id.btn_login:
+				startActivity(new Intent(this, LoginActivity.class));
+				break;
+			case R.id.btn_create_account:
+				startActivity(new Intent(this, CreateAccountActivity.class));
+				break;
+		}
+	}
+
 	private void startDmeWebService(String action) {
 		startService(new Intent(this, DmeWebService.class).setAction(action));
 	}
