@@ -216,6 +216,39 @@ public class ApiStandIn {
             return ok(loyalty);
         });
 
+        route("GET vehicles/registrationoptions", call -> ok("RegistrationOptions", mData.get("RegistrationOptions")));
+        route("GET vehicles/(makes|models)", call -> {
+            int year = Integer.parseInt(call.query.getOrDefault("year", "0"));
+            JsonArray values = new JsonArray();
+            for (JsonElement element : mData.getAsJsonArray("VehicleCatalog")) {
+                JsonObject entry = element.getAsJsonObject();
+                JsonElement value = entry.get(call.group(1).equals("makes") ? "Make" : "Model");
+                if (year >= entry.get("FirstYear").getAsInt() && year <= entry.get("LastYear").getAsInt() && !values.contains(value)
+                        && (call.group(1).equals("makes") || text(entry, "Make").equals(call.query.get("make"))))
+                    values.add(value);
+            }
+            return ok("Values", values);
+        });
+        route("POST vehicles/search", call -> {
+            if (text(call.body, "LastName").isEmpty())
+                throw new Refusal(400, "The owner's last name is required.");
+            JsonArray matches = new JsonArray();
+            for (JsonElement vehicle : mData.getAsJsonArray("Vehicles"))
+                if (matches(vehicle.getAsJsonObject(), call.body))
+                    matches.add(vehicle);
+            return ok("Vehicles", matches);
+        });
+        route("GET vehicles/([^/]+)/invoices/([^/]+)", call -> {
+            String accountId = text(requireAccount(call).getAsJsonObject("User"), "AccountId");
+            for (JsonElement vehicle : mData.getAsJsonArray("Vehicles"))
+                if (text(vehicle.getAsJsonObject(), "VehicleId").equals(call.group(1)) && text(vehicle.getAsJsonObject(), "OwnerAccountId").equals(accountId))
+                    for (JsonElement invoice : vehicle.getAsJsonObject().getAsJsonArray("Invoices"))
+                        if (text(invoice.getAsJsonObject(), "InvoiceId").equals(call.group(2)))
+                            return ok(invoice.getAsJsonObject());
+            throw new Refusal(404, "No such invoice.");
+        });
+        route("GET digitalgarage", call -> ok(mData.getAsJsonObject("DigitalGarage")));
+
         route("GET stores", call -> ok("Stores", mData.get("Stores")));
         route("GET stores/(\\d+)", call -> ok("StoreDetails", findStore(call.group(1))));
         route("GET stores/(\\d+)/geofences", call -> {
@@ -302,6 +335,24 @@ public class ApiStandIn {
                 throw new Refusal(401, "The access token is not valid.");
             call.account = mAccounts.get(email);
         }
+    }
+
+    /**
+     * Whether the vehicle is the owner's of that last name and has every value the search gives:
+     * VIN, license plate, year, make, model, and an invoice of that number.
+     */
+    private static boolean matches(JsonObject vehicle, JsonObject search) {
+        if (!text(vehicle, "OwnerLastName").equalsIgnoreCase(text(search, "LastName").trim()))
+            return false;
+        for (String field : new String[] { "Vin", "LicensePlate", "Year", "Make", "Model" })
+            if (search.has(field) && !text(vehicle, field).equalsIgnoreCase(text(search, field).trim()))
+                return false;
+        if (!search.has("InvoiceNumber"))
+            return true;
+        for (JsonElement invoice : vehicle.getAsJsonArray("Invoices"))
+            if (text(invoice.getAsJsonObject(), "InvoiceId").equalsIgnoreCase(text(search, "InvoiceNumber").trim()))
+                return true;
+        return false;
     }
 
     private static JsonObject requireAccount(Call call) {

@@ -5,7 +5,9 @@ import android.net.Uri;
 import com.elmeza.driverconnect.BuildConfig;
 import com.elmeza.driverconnect.SessionManager;
 import com.elmeza.driverconnect.domainobjects.AccountInfo;
+import com.elmeza.driverconnect.domainobjects.CarRegistrationData;
 import com.elmeza.driverconnect.domainobjects.DeviceInfo;
+import com.elmeza.driverconnect.domainobjects.Link;
 import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.google.gson.Gson;
 import com.selbetia.toolkit.network.iM3HttpClient;
@@ -93,6 +95,42 @@ public final class WebServices {
 		return execute(new BaseRequest(RequestMethod.GET), "stores", StoresResponse.class);
 	}
 
+	public static VehicleRegistrationModulesResponse getCarRegistrationOptions() {
+		return execute(new BaseRequest(RequestMethod.GET), "vehicles/registrationoptions", VehicleRegistrationModulesResponse.class);
+	}
+
+	public static VehicleAttributesResponse getVehicleMakes(String year) {
+		return execute(new BaseRequest(RequestMethod.GET), "vehicles/makes?year=" + Uri.encode(year), VehicleAttributesResponse.class);
+	}
+
+	public static VehicleAttributesResponse getVehicleModels(String year, String make) {
+		return execute(new BaseRequest(RequestMethod.GET), "vehicles/models?year=" + Uri.encode(year) + "&make=" + Uri.encode(make),
+				VehicleAttributesResponse.class);
+	}
+
+	/**
+	 * @return The dealer's vehicles that match the data.
+	 */
+	public static VehicleSearchResponse searchVehicles(CarRegistrationData data) {
+		return execute(withBody(RequestMethod.POST, data), "vehicles/search", VehicleSearchResponse.class);
+	}
+
+	public static InvoiceDetailsResponse getInvoiceDetails(String vehicleId, String invoiceId) {
+		return execute(new BaseRequest(RequestMethod.GET), "vehicles/" + Uri.encode(vehicleId) + "/invoices/" + Uri.encode(invoiceId),
+				InvoiceDetailsResponse.class);
+	}
+
+	/**
+	 * @return The server's answer to the link, for the caller to read.
+	 */
+	public static iM3HttpResponse followLink(RequestMethod method, Link link) {
+		return send(new BaseRequest(method), link.getHref());
+	}
+
+	public static DigitalGarageResponse getDigitalGarage() {
+		return execute(new BaseRequest(RequestMethod.GET), "digitalgarage", DigitalGarageResponse.class);
+	}
+
 	public static StoreDetailsResponse getStoreDetails(String storeId) {
 		return execute(new BaseRequest(RequestMethod.GET), "stores/" + Uri.encode(storeId), StoreDetailsResponse.class);
 	}
@@ -118,9 +156,11 @@ public final class WebServices {
 	 * @param path A path on the base URL, or a URL.
 	 */
 	private static <T extends BaseResponse> T execute(BaseRequest request, String path, Class<T> type) {
+		return BaseResponse.create(send(request, path), type);
+	}
+
+	private static iM3HttpResponse send(BaseRequest request, String path) {
 		request.setUrl(URI.create(System.getProperty(BASE_URL_PROPERTY, BuildConfig.ENVIRONMENT.getBaseUrl())).resolve(path).toString());
-		iM3HttpResponse httpResponse = iM3HttpClient.execute(request.getMethod().name(), request.getUrl(),
-				request.getHeaders(), request.getBody());
-		return BaseResponse.create(httpResponse, type);
+		return iM3HttpClient.execute(request.getMethod().name(), request.getUrl(), request.getHeaders(), request.getBody());
 	}
 }

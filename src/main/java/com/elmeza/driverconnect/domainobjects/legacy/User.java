@@ -18,6 +18,24 @@ public class User {
 	@SerializedName("MobilePhone")
 	private String mMobilePhone;
 
+	@SerializedName("HomePhone")
+	private String mHomePhone;
+
+	@SerializedName("WorkPhone")
+	private String mWorkPhone;
+
+	@SerializedName("Street")
+	private String mStreet;
+
+	@SerializedName("City")
+	private String mCity;
+
+	@SerializedName("State")
+	private String mState;
+
+	@SerializedName("ZipCode")
+	private String mZipCode;
+
 	/** -1 while the user has no preferred store. */
 	@SerializedName("PreferredStoreId")
 	private int mPreferredStoreId = -1;
@@ -58,6 +76,30 @@ public class User {
 
 	public void setMobilePhone(String mobilePhone) {
 		mMobilePhone = mobilePhone;
+	}
+
+	public String getHomePhone() {
+		return mHomePhone;
+	}
+
+	public String getWorkPhone() {
+		return mWorkPhone;
+	}
+
+	public String getStreet() {
+		return mStreet;
+	}
+
+	public String getCity() {
+		return mCity;
+	}
+
+	public String getState() {
+		return mState;
+	}
+
+	public String getZipCode() {
+		return mZipCode;
 	}
 
 	public int getPreferredStoreId() {

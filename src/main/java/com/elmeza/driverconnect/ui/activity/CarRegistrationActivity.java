@@ -21,7 +21,6 @@ import com.elmeza.driverconnect.domainobjects.CarRegistrationData;
 import com.elmeza.driverconnect.domainobjects.legacy.CarRegistrationOption;
 import com.elmeza.driverconnect.network.VehicleRegistrationModulesResponse;
 import com.elmeza.driverconnect.network.WebServices;
-import com.elmeza.driverconnect.ui.form.Form;
 import com.elmeza.driverconnect.ui.form.NotEmptyValidator;
 import com.elmeza.driverconnect.ui.form.YearMakeModelFormView;
 import com.elmeza.driverconnect.utils.ActivityHelper;
@@ -29,6 +28,7 @@ import com.elmeza.driverconnect.utils.MiscUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.selbetia.toolkit.threading.iM3AsyncTask;
+import com.selbetia.toolkit.ui.form.iM3Form;
 import com.selbetia.toolkit.ui.form.iM3FormEditText;
 import com.selbetia.toolkit.ui.form.iM3FormValidator;
 
@@ -48,7 +48,7 @@ public class CarRegistrationActivity extends BaseActivity implements AnalyticsTr
   private static final int LICENSE_PLATE_LABEL = R.string.car_registration_license_plate_label;
   private static final int INVOICE_NUMBER_LABEL = R.string.car_registration_invoice_number_label;
 
-  private Form mForm = new Form();
+  private iM3Form mForm = new iM3Form();
   private LinearLayout mContentContainer;
   private YearMakeModelFormView mYearMakeModelForm;
   private View.OnFocusChangeListener mFocusableFieldFocusChangedListener = new View.OnFocusChangeListener() {

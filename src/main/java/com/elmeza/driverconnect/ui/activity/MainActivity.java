@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elmeza.driverconnect.R;
 import com.elmeza.driverconnect.domainobjects.legacy.StatusMessage;
+import com.elmeza.driverconnect.network.DigitalGarageResponse;
+import com.elmeza.driverconnect.network.WebServices;
 import com.elmeza.driverconnect.services.DmeWebService;
+import com.selbetia.toolkit.threading.iM3AsyncTask;
 
 /**
  * The launcher. It has the app initialized and its version checked, then shows the app's entries.
@@ -69,10 +74,48 @@ public class MainActivity extends BaseActivity {
 			case R.id.btn_create_account:
 				startActivity(new Intent(this, CreateAccountActivity.class));
 				break;
+			case R.id.btn_add_vehicle:
+				startActivity(new Intent(this, CarRegistrationActivity.class));
+				break;
+			case R.id.btn_digital_garage:
+				new GetDigitalGarageTask(this).execute();
+				break;
 		}
 	}
 
 	private void startDmeWebService(String action) {
 		startService(new Intent(this, DmeWebService.class).setAction(action));
+	}
+
+	/**
+	 * Fetches the Digital Garage's content and opens the screen that shows it.
+	 */
+	private static class GetDigitalGarageTask extends iM3AsyncTask<Void, Void, DigitalGarageResponse> {
+		GetDigitalGarageTask(FragmentActivity activity) {
+			super(activity, GetDigitalGarageTask.class.getSimpleName());
+		}
+
+		@Override
+		protected DigitalGarageResponse doInBackground(Void... params) {
+			return WebServices.getDigitalGarage();
+		}
+
+		@Override
+		protected void onPostExecute(DigitalGarageResponse response) {
+			MainActivity activity = (MainActivity) getActivity();
+			if (activity == null)
+				return;
+			if (!response.isSuccessful()) {
+				activity.showToast(response.getErrorMessage(), Toast.LENGTH_LONG);
+				return;
+			}
+			activity.startActivity(new Intent(activity, DigitalGarageActivity.class)
+					.putExtra("Title", response.getTitle())
+					.putExtra("Download", response.getDownload())
+					.putExtra("Intro", response.getIntro())
+					.putExtra("IconURL", response.getIconUrl())
+					.putParcelableArrayListExtra("ImageSlide", response.getImageSlide())
+					.putExtra("appUrl", response.getAppUrl()));
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.elmeza.driverconnect.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import com.elmeza.driverconnect.R;
 import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.elmeza.driverconnect.network.AccountInfoResponse;
 import com.elmeza.driverconnect.network.WebServices;
+import com.elmeza.driverconnect.ui.activity.CarRegistrationActivity;
 import com.elmeza.driverconnect.ui.form.NotEmptyValidator;
 import com.elmeza.driverconnect.utils.ActivityHelper;
 import com.google.gson.Gson;
@@ -53,6 +55,7 @@ public class AdditionalUserInfoFragment extends BaseDialogFragment implements Vi
 		mForm.addItem(mLastName, new NotEmptyValidator());
 		view.findViewById(R.id.btn_save).setOnClickListener(this);
 		view.findViewById(R.id.btn_not_now).setOnClickListener(this);
+		view.findViewById(R.id.btn_add_vehicle).setOnClickListener(this);
 		return view;
 	}
 
@@ -61,6 +64,9 @@ public class AdditionalUserInfoFragment extends BaseDialogFragment implements Vi
 		if (v.getId() == R.id.btn_save) {
 			if (mForm.validateAll())
 				new SaveUserInfoTask(getActivity()).execute();
+		} else if (v.getId() == R.id.btn_add_vehicle) {
+			startActivity(new Intent(getActivity(), CarRegistrationActivity.class).putExtra("isFromPrepop", true));
+			getActivity().finish();
 		} else if (v.getId() == R.id.btn_not_now) {
 			if (getDialog() != null)
 				dismiss();
