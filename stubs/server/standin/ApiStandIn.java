@@ -249,7 +249,32 @@ public class ApiStandIn {
         });
         route("GET digitalgarage", call -> ok(mData.getAsJsonObject("DigitalGarage")));
 
-        route("GET stores", call -> ok("Stores", mData.get("Stores")));
+        route("GET stores", call -> {
+            String[] keywords = call.query.getOrDefault("keywords", "").toLowerCase().split("\\s+");
+            JsonObject place = null;
+            if (call.query.containsKey("location")) {
+                place = mData.getAsJsonObject("Places").getAsJsonObject(call.query.get("location").trim().toLowerCase());
+                if (place == null)
+                    throw new Refusal(404, "No place is known as " + call.query.get("location") + ".");
+            }
+            JsonArray stores = new JsonArray();
+            for (JsonElement element : mData.getAsJsonArray("Stores")) {
+                JsonObject store = element.getAsJsonObject().deepCopy();
+                String words = (text(store, "Name") + " " + text(store, "Address") + " " + text(store, "City") + " "
+                        + text(store, "Keywords")).toLowerCase();
+                boolean match = true;
+                for (String keyword : keywords)
+                    match &= words.contains(keyword);
+                if (match && place != null) {
+                    double miles = miles(place, store);
+                    match = miles <= Integer.parseInt(call.query.get("radius"));
+                    store.addProperty("Distance", Math.round(miles * 10) / 10.0);
+                }
+                if (match)
+                    stores.add(store);
+            }
+            return ok("Stores", stores);
+        });
         route("GET stores/(\\d+)", call -> ok("StoreDetails", findStore(call.group(1))));
         route("GET stores/(\\d+)/geofences", call -> {
             findStore(call.group(1));
@@ -371,6 +396,14 @@ public class ApiStandIn {
             if (store.getAsJsonObject().get("StoreId").getAsString().equals(storeId))
                 return store.getAsJsonObject();
         throw new Refusal(404, "No such store.");
+    }
+
+    /** The great-circle distance in miles between two objects' Latitude and Longitude. */
+    static double miles(JsonObject a, JsonObject b) {
+        double lat1 = Math.toRadians(a.get("Latitude").getAsDouble()), lat2 = Math.toRadians(b.get("Latitude").getAsDouble());
+        double dLon = Math.toRadians(b.get("Longitude").getAsDouble() - a.get("Longitude").getAsDouble());
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 3958.8 * Math.asin(Math.sqrt(h));
     }
 
     /** Compares dotted version numbers part by part. */

@@ -138,6 +138,17 @@ public class MainApp extends Application {
 		sModules = modules;
 	}
 
+	/**
+	 * @return The title the dealer gives the module of that key, or null without one.
+	 */
+	public String getModuleTitle(String key) {
+		if (sModules != null)
+			for (AppModules.Module module : sModules)
+				if (key.equals(module.getKey()))
+					return module.getTitle();
+		return null;
+	}
+
 	public Bitmap getStoreLogo() {
 		return sStoreLogo;
 	}

@@ -12,12 +12,20 @@ public class StoreDetails {
 	@SerializedName("Name")
 	private String mName;
 
+	/** Miles from the place searched for; null unless the stores were searched by location. */
+	@SerializedName("Distance")
+	private Double mDistance;
+
 	public int getStoreId() {
 		return mStoreId;
 	}
 
 	public String getName() {
 		return mName;
+	}
+
+	public Double getDistance() {
+		return mDistance;
 	}
 
 	/**

@@ -91,8 +91,19 @@ public final class WebServices {
 		return execute(new BaseRequest(RequestMethod.GET), "account/loyalty", AccountLoyaltyResponse.class);
 	}
 
-	public static StoresResponse getStores() {
-		return execute(new BaseRequest(RequestMethod.GET), "stores", StoresResponse.class);
+	/**
+	 * @return The dealer's stores: all of them, or those that have every keyword, or those within
+	 * the radius, in miles, of the named place.
+	 * @param keywords Null or empty for any.
+	 * @param locationName Null or empty for anywhere.
+	 */
+	public static StoresResponse getStores(String keywords, String locationName, int radius) {
+		String query = "stores?radius=" + radius;
+		if (keywords != null && !keywords.trim().isEmpty())
+			query += "&keywords=" + Uri.encode(keywords.trim());
+		if (locationName != null && !locationName.trim().isEmpty())
+			query += "&location=" + Uri.encode(locationName.trim());
+		return execute(new BaseRequest(RequestMethod.GET), query, StoresResponse.class);
 	}
 
 	public static VehicleRegistrationModulesResponse getCarRegistrationOptions() {

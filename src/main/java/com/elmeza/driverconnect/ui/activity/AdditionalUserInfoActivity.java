@@ -12,7 +12,7 @@ public class AdditionalUserInfoActivity extends BaseActivity implements Addition
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.additional_user_info_activity);
+		setContentView(R.layout.fragment_container_activity);
 		setActionBarTitle(getString(R.string.additional_info_title));
 		if (savedInstanceState == null)
 			getSupportFragmentManager().beginTransaction()

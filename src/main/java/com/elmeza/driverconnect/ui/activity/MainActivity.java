@@ -80,6 +80,12 @@ public class MainActivity extends BaseActivity {
 			case R.id.btn_digital_garage:
 				new GetDigitalGarageTask(this).execute();
 				break;
+			case R.id.btn_tools:
+				startActivity(new Intent(this, ToolsActivity.class));
+				break;
+			case R.id.btn_store_locations:
+				startActivity(new Intent(this, StoreLocationsActivity.class));
+				break;
 		}
 	}
 

@@ -56,7 +56,7 @@ public class SelectPreferredStoreActivity extends BaseActivity implements Analyt
 
 		@Override
 		protected StoresResponse doInBackground(Void... params) {
-			return WebServices.getStores();
+			return WebServices.getStores(null, null, 0);
 		}
 
 		@Override
