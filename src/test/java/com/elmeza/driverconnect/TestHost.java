@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
+import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.elmeza.driverconnect.network.WebServices;
 import com.elmeza.driverconnect.services.DmeWebService;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,30 @@ public final class TestHost {
 		if (MainApp.getInstance().getDeviceId() == null)
 			MainApp.getInstance().setDeviceId(WebServices.deviceRegister().getDeviceId());
 		return standIn;
+	}
+
+	/**
+	 * Logs the account in as the app does before it holds an access token: by its id.
+	 */
+	public static void logIn(String accountId) {
+		User user = new User();
+		user.setAccountId(accountId);
+		MainApp.getInstance().setUser(user);
+	}
+
+	/**
+	 * Runs the work with the app's web services pointed at a port where nothing answers.
+	 */
+	public static void withNothingAnswering(Runnable work) throws IOException {
+		String url = System.getProperty(ApiStandIn.BASE_URL_PROPERTY);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+		}
+		try {
+			work.run();
+		} finally {
+			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, url);
+		}
 	}
 
 	/**

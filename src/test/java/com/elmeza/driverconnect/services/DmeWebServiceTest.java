@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elmeza.driverconnect.MainApp;
@@ -34,7 +32,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,14 +132,7 @@ public class DmeWebServiceTest {
 		assertEquals(2, outOfDate.getStatus());
 		assertNotEquals(current.getMessage(), outOfDate.getMessage());
 
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
-		}
-		try {
-			run(DmeWebService.ACTION_VERSION_CHECK);
-		} finally {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, mStandIn.getUrl());
-		}
+		TestHost.withNothingAnswering(() -> run(DmeWebService.ACTION_VERSION_CHECK));
 		assertEquals(2, mBroadcasts.size());
 	}
 }

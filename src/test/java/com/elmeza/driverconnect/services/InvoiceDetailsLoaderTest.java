@@ -12,7 +12,6 @@ import android.support.v4.content.Loader;
 import com.elmeza.driverconnect.MainApp;
 import com.elmeza.driverconnect.TestHost;
 import com.elmeza.driverconnect.domainobjects.Link;
-import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.elmeza.driverconnect.network.InvoiceDetailsResponse;
 import com.google.gson.Gson;
 
@@ -60,9 +59,7 @@ public class InvoiceDetailsLoaderTest {
 	@Test
 	public void loadsTheOwnersInvoicesByIdAndByTheirLinks() throws Exception {
 		ApiStandIn standIn = TestHost.startStandIn();
-		User user = new User();
-		user.setAccountId("1001");
-		MainApp.getInstance().setUser(user);
+		TestHost.logIn("1001");
 		MainApp app = MainApp.getInstance();
 
 		InvoiceDetailsResponse invoice = load(new InvoiceDetailsLoader(app, "V100", "INV-5001")).get(0);

@@ -18,8 +18,6 @@ import com.elmeza.driverconnect.network.StoresResponse;
 import com.elmeza.driverconnect.network.WebServices;
 import com.selbetia.toolkit.threading.iM3AsyncTask;
 
-import java.util.List;
-
 /**
  * Lists the dealer's stores; the one chosen becomes the user's preferred store, on the server and
  * in the app, and the result is RESULT_OK.

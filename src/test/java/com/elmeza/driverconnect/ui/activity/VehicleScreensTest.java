@@ -18,7 +18,6 @@ import com.elmeza.driverconnect.MainApp;
 import com.elmeza.driverconnect.R;
 import com.elmeza.driverconnect.TestHost;
 import com.elmeza.driverconnect.domainobjects.CarRegistrationData;
-import com.elmeza.driverconnect.domainobjects.legacy.User;
 import com.elmeza.driverconnect.network.WebServices;
 import com.elmeza.driverconnect.ui.form.YearMakeModelFormView;
 import com.google.gson.Gson;
@@ -36,20 +35,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
-import standin.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest {
-	private ApiStandIn mStandIn;
-
 	@Before
 	public void logIn() throws Exception {
-		mStandIn = TestHost.startStandIn();
-		User user = new User();
-		user.setAccountId("1001");
-		MainApp.getInstance().setUser(user);
+		TestHost.startStandIn();
+		TestHost.logIn("1001");
 		MainApp.getInstance().setUser(WebServices.getUserInfo().getUser());
 	}
 
@@ -134,16 +126,10 @@ public class VehicleScreensTest {
 
 	@Test
 	public void withoutOptionsAddVehicleEndsWithItsToast() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
-		}
-		try {
-			CarRegistrationActivity activity = Robolectric.setupActivity(CarRegistrationActivity.class);
-			TestHost.waitFor(activity::isFinishing);
-			assertEquals(activity.getString(R.string.car_registration_error_loading_options), ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, mStandIn.getUrl());
-		}
+		CarRegistrationActivity[] activity = new CarRegistrationActivity[1];
+		TestHost.withNothingAnswering(() -> activity[0] = Robolectric.setupActivity(CarRegistrationActivity.class));
+		TestHost.waitFor(activity[0]::isFinishing);
+		assertEquals(activity[0].getString(R.string.car_registration_error_loading_options), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
