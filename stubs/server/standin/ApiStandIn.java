@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.elmeza.driverconnect.network.WebServices;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,9 +35,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ApiStandIn {
-    /** The system property that points the app's web services at a server. */
-    public static final String BASE_URL_PROPERTY = "driverconnect.api.url";
-
     private static ApiStandIn sShared;
 
     private final HttpServer mServer;
@@ -55,7 +53,6 @@ public class ApiStandIn {
 
     /** What one request sent. */
     static class Call {
-        String method;
         Matcher path;
         Map<String, String> query = new LinkedHashMap<>();
         Map<String, String> headers = new LinkedHashMap<>();
@@ -102,7 +99,7 @@ public class ApiStandIn {
     public static synchronized ApiStandIn startShared() throws IOException {
         if (sShared == null) {
             sShared = new ApiStandIn(Paths.get("stubs/server/api-data.json"));
-            System.setProperty(BASE_URL_PROPERTY, sShared.getUrl());
+            System.setProperty(WebServices.BASE_URL_PROPERTY, sShared.getUrl());
         }
         return sShared;
     }
@@ -114,10 +111,6 @@ public class ApiStandIn {
 
     public String getUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     /** The DeviceInfo last sent for the device, or null. */
@@ -312,7 +305,6 @@ public class ApiStandIn {
                 continue;
 
             Call call = new Call();
-            call.method = exchange.getRequestMethod();
             call.path = matcher;
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null)

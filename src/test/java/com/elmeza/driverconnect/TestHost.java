@@ -54,14 +54,14 @@ public final class TestHost {
 	 * Runs the work with the app's web services pointed at a port where nothing answers.
 	 */
 	public static void withNothingAnswering(Runnable work) throws IOException {
-		String url = System.getProperty(ApiStandIn.BASE_URL_PROPERTY);
+		String url = System.getProperty(WebServices.BASE_URL_PROPERTY);
 		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+			System.setProperty(WebServices.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
 		}
 		try {
 			work.run();
 		} finally {
-			System.setProperty(ApiStandIn.BASE_URL_PROPERTY, url);
+			System.setProperty(WebServices.BASE_URL_PROPERTY, url);
 		}
 	}
 
