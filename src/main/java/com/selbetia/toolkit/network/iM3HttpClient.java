@@ -20,17 +20,18 @@ public final class iM3HttpClient
         HTTP_URL_CONNECTION
     }
 
-    private static Adapter sAdapter = Adapter.HTTP_URL_CONNECTION;
     private static int     sConnectionTimeout;
     private static int     sReadTimeout;
 
     private iM3HttpClient()
     {}
 
+    /**
+     * Chooses how requests are sent. HttpURLConnection is the only adapter, so there is nothing
+     * to keep.
+     */
     public static void init(Adapter adapter)
-    {
-        sAdapter = adapter;
-    }
+    {}
 
     public static void setConnectionTimeout(int timeoutMillis)
     {
