@@ -57,14 +57,13 @@ public class LoanCalculatorFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // Zeroed while the field is being edited; a blur with empty text leaves it at
-                    // 0, which calculateLoan() treats as an interest-free loan.
+                    // Zeroed while the field is being edited; Calculate rereads the field anyway.
                     mRate = 0;
                 } else {
                     if (!TextUtils.isEmpty(mEtxInterestRate.getText())) {
                         String rateText = mEtxInterestRate.getText().toString().replace("%", "");
                         // Stored as a fraction, so an entry of 6 becomes 0.06; the field then
-                        // shows "6%" so a later checkFormatting() leaves mRate alone.
+                        // shows "6%".
                         mRate = Double.valueOf(rateText) / 100;
                         mEtxInterestRate.setText(rateText + "%");
                     }
@@ -92,8 +91,8 @@ public class LoanCalculatorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (areAllFieldsFilled()) {
-                    // Must run before calculateLoan(): it is the only step that parses a rate
-                    // typed without a "%", since mRate is not reread from the field there.
+                    // Must run before calculateLoan(): it reads the rate from the field, with or
+                    // without its "%", since mRate is not reread from the field there.
                     checkFormatting();
                     calculateLoan();
                     hideSoftKeyboard(v);
@@ -133,10 +132,10 @@ public class LoanCalculatorFragment extends BaseFragment {
      * Format the interest rate, if necessary.
      */
     private void checkFormatting() {
-        // A value already ending in "%" was parsed on focus loss, so mRate is kept as is;
-        // otherwise the text is parsed here and the sign appended.
+        // The rate is parsed from the field, with or without its "%"; the sign is appended if
+        // it is missing.
+        mRate = Double.valueOf(mEtxInterestRate.getText().toString().replace("%", ""))/100.00;
         if (!mEtxInterestRate.getText().toString().contains("%")) {
-            mRate = Double.valueOf(mEtxInterestRate.getText().toString())/100.00;
             mEtxInterestRate.setText(mEtxInterestRate.getText() + "%");
         }
     }

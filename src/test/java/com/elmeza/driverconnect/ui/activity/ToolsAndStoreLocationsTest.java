@@ -58,6 +58,10 @@ public class ToolsAndStoreLocationsTest {
 		type(tools, R.id.months, "12");
 		calculate.performClick();
 		assertEquals("$1,032.80 per month", result.getText().toString());
+		// With the focus in the rate field, which now shows "6%", Calculate still takes its rate
+		assertTrue(tools.findViewById(R.id.interest_rate).requestFocus());
+		calculate.performClick();
+		assertEquals("$1,032.80 per month", result.getText().toString());
 
 		type(tools, R.id.interest_rate, "0");
 		calculate.performClick();
