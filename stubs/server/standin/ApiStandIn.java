@@ -327,8 +327,9 @@ public class ApiStandIn {
 
     /**
      * Checks the headers every API call carries: ApiToken, Base64 of the app id, the device id and,
-     * when logged in, the account id; Authorization the same; Bearer an access token issued for
-     * that account.
+     * when logged in, the account id, which is the request's account; Authorization the same;
+     * Bearer an access token that this stand-in issued, whose account is the request's when
+     * ApiToken names none.
      */
     private void checkTokens(Call call, boolean deviceRegistered) {
         String apiToken = call.headers.get("apitoken");
@@ -348,9 +349,10 @@ public class ApiStandIn {
         String bearer = call.headers.get("bearer");
         if (bearer != null) {
             String email = mTokens.get(bearer);
-            if (email == null || (call.account != null && call.account != mAccounts.get(email)))
+            if (email == null)
                 throw new Refusal(401, "The access token is not valid.");
-            call.account = mAccounts.get(email);
+            if (call.account == null)
+                call.account = mAccounts.get(email);
         }
     }
 

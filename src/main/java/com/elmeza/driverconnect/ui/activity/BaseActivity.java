@@ -13,6 +13,15 @@ import com.elmeza.driverconnect.MainApp;
 public abstract class BaseActivity extends AppCompatActivity {
 	protected final MainApp APP = MainApp.getInstance();
 
+	/**
+	 * The Up arrow goes back, as Back does.
+	 */
+	@Override
+	public boolean onSupportNavigateUp() {
+		onBackPressed();
+		return true;
+	}
+
 	public void setActionBarTitle(String title) {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)

@@ -42,6 +42,17 @@ public class SelectPreferredStoreActivity extends BaseActivity implements Analyt
 		new GetStoresTask(this).execute();
 	}
 
+	/**
+	 * In the required mode that creating an account asks for, Back stays until a store is chosen.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (getIntent().getBooleanExtra("storeSelectionRequiredMode", false))
+			showToast(R.string.select_store_required);
+		else
+			super.onBackPressed();
+	}
+
 	@Override
 	public String getScreenName() {
 		return "Account - Select Preferred Store";

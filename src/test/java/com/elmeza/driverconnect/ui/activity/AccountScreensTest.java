@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.elmeza.driverconnect.MainApp;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,9 +68,9 @@ public class AccountScreensTest {
 		return accountInfo;
 	}
 
-	private LoginActivity logIn(String password) {
+	private LoginActivity logIn(String email, String password) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.email_field, "pat.driver@example.com");
+		type(login, R.id.email_field, email);
 		type(login, R.id.password_field, password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
@@ -85,7 +87,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void loginWithTheRightPasswordStartsTheSession() throws Exception {
-		LoginActivity login = logIn("Passw0rd!");
+		LoginActivity login = logIn("pat.driver@example.com", "Passw0rd!");
 		TestHost.waitFor(login::isFinishing);
 
 		SessionManager session = SessionManager.getInstance();
@@ -102,8 +104,26 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aSecondAccountLoggingInOnThisInstallHoldsItsOwnUserAndStore() throws Exception {
+		String email = newEmail();
+		AccountInfo second = newAccount();
+		second.setEmailAddress(email);
+		User user = WebServices.createAccount(second).getUser();
+		user.setPreferredStoreId(14);
+		mApp.setUser(user);
+		assertTrue(WebServices.updateUser(user).isSuccessful());
+
+		LoginActivity first = logIn("pat.driver@example.com", "Passw0rd!");
+		TestHost.waitFor(first::isFinishing);
+		LoginActivity login = logIn(email, "Secret123");
+		TestHost.waitFor(login::isFinishing);
+		assertEquals(email, mApp.getUser_2().getEmail());
+		assertEquals("14", mApp.getPreferredStoreId());
+	}
+
+	@Test
 	public void loginWithAWrongPasswordShowsTheStandInsMessage() throws Exception {
-		LoginActivity login = logIn("wrong-password");
+		LoginActivity login = logIn("pat.driver@example.com", "wrong-password");
 		TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
 		assertNull(SessionManager.getInstance().getAccessToken());
@@ -135,12 +155,26 @@ public class AccountScreensTest {
 		assertEquals(SelectPreferredStoreActivity.class.getName(), storeSelection.intent.getComponent().getClassName());
 		assertEquals(108, storeSelection.requestCode);
 
+		// The store screen it asks for can't be left by Back until a store is chosen
+		SelectPreferredStoreActivity selection = Robolectric.buildActivity(SelectPreferredStoreActivity.class,
+				storeSelection.intent).setup().get();
+		selection.onBackPressed();
+		assertFalse(selection.isFinishing());
+		assertEquals(selection.getString(R.string.select_store_required), ShadowToast.getTextOfLatestToast());
+
 		// The same address again is refused with the stand-in's message
 		CreateAccountActivity again = createAccount(email, "Secret123", "Secret123");
 		TestHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("An account already exists for " + email + ".",
 				((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString());
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void theUpArrowGoesBack() {
+		CreateAccountActivity activity = Robolectric.setupActivity(CreateAccountActivity.class);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
