@@ -1,11 +1,15 @@
 package com.elmeza.driverconnect.ui.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Toast;
@@ -21,6 +25,8 @@ import com.selbetia.toolkit.threading.iM3AsyncTask;
  * The launcher. It has the app initialized and its version checked, then shows the app's entries.
  */
 public class MainActivity extends BaseActivity {
+	private static final int REQUEST_LOCATION = 1;
+
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -48,6 +54,11 @@ public class MainActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			startDmeWebService(DmeWebService.ACTION_INITIALIZE_APP);
 			startDmeWebService(DmeWebService.ACTION_VERSION_CHECK);
+			// The stores' geofences are handed to Play services only with this permission
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+					!= PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+						REQUEST_LOCATION);
 		}
 	}
 

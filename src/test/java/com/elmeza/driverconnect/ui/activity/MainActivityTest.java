@@ -1,9 +1,11 @@
 package com.elmeza.driverconnect.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -45,6 +48,17 @@ public class MainActivityTest {
 
 		controller.pause().stop().restart().start().resume();
 		assertEquals(DmeWebService.ACTION_REFRESH_CACHED_DATA, mApplication.getNextStartedService().getAction());
+	}
+
+	@Test
+	public void launcherAsksForTheLocationPermissionOnlyWhileItIsNotGranted() {
+		ShadowActivity launcher = Shadow.extract(Robolectric.setupActivity(MainActivity.class));
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				launcher.getLastRequestedPermission().requestedPermissions);
+
+		mApplication.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		launcher = Shadow.extract(Robolectric.setupActivity(MainActivity.class));
+		assertNull(launcher.getLastRequestedPermission());
 	}
 
 	@Test
