@@ -39,6 +39,8 @@ public class ApiStandIn {
 
     private final HttpServer mServer;
     private final JsonObject mData;
+    /** The folder of the images served under /images/, beside the data file. */
+    private final Path mImages;
     private final Map<Pattern, Route> mRoutes = new LinkedHashMap<>();
     /** Accounts by their lower-case email: Password and User. */
     final Map<String, JsonObject> mAccounts = new ConcurrentHashMap<>();
@@ -91,6 +93,8 @@ public class ApiStandIn {
             mAccounts.put(account.getAsJsonObject().get("Email").getAsString().toLowerCase(), account.getAsJsonObject().deepCopy());
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
+        mImages = dataFile.resolveSibling("images");
+        mServer.createContext("/images/", this::serveImage);
         addRoutes();
         mServer.start();
     }
@@ -240,7 +244,14 @@ public class ApiStandIn {
                             return ok(invoice.getAsJsonObject());
             throw new Refusal(404, "No such invoice.");
         });
-        route("GET digitalgarage", call -> ok(mData.getAsJsonObject("DigitalGarage")));
+        route("GET digitalgarage", call -> {
+            // The data file gives the images' paths on this stand-in
+            JsonObject garage = mData.getAsJsonObject("DigitalGarage").deepCopy();
+            garage.addProperty("IconURL", getUrl() + text(garage, "IconURL"));
+            for (JsonElement slide : garage.getAsJsonArray("ImageSlide"))
+                slide.getAsJsonObject().addProperty("ImageURL", getUrl() + text(slide.getAsJsonObject(), "ImageURL"));
+            return ok(garage);
+        });
 
         route("GET stores", call -> {
             String[] keywords = call.query.getOrDefault("keywords", "").toLowerCase().split("\\s+");
@@ -294,6 +305,21 @@ public class ApiStandIn {
         exchange.sendResponseHeaders(answer.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private void serveImage(HttpExchange exchange) throws IOException {
+        Path file = mImages.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] image = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, image.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image);
         }
     }
 

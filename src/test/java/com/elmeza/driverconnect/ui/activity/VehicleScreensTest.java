@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -132,9 +136,15 @@ public class VehicleScreensTest {
 		assertEquals(activity[0].getString(R.string.car_registration_error_loading_options), ShadowToast.getTextOfLatestToast());
 	}
 
+	private static int pixel(View image) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
 	@Test
 	public void digitalGarageShowsTheStandInsContentAndOpensTheStore() throws Exception {
 		Robolectric.setupContentProvider(PicassoProvider.class);
+		// Granted, so that the launcher starts no permission request
+		((ShadowApplication) Shadow.extract(MainApp.getInstance())).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 		launcher.findViewById(R.id.btn_digital_garage).performClick();
 		TestHost.waitFor(() -> shadow(launcher).peekNextStartedActivity() != null);
@@ -146,6 +156,15 @@ public class VehicleScreensTest {
 		assertTrue(((TextView) garage.findViewById(R.id.TXT_Intro)).getText().toString().startsWith("Keep your vehicle's records"));
 		assertEquals(3, ((ViewPager) garage.findViewById(R.id.Pager_ImageSlide)).getAdapter().getCount());
 		assertEquals(3, ((ViewGroup) garage.findViewById(R.id.indicator)).getChildCount());
+
+		// Picasso loads the icon and the slides shown from the stand-in
+		ImageView icon = (ImageView) garage.findViewById(R.id.IMG_AppIcon);
+		ViewGroup pager = (ViewGroup) garage.findViewById(R.id.Pager_ImageSlide);
+		TestHost.waitFor(() -> icon.getDrawable() != null && pager.getChildCount() == 2
+				&& ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+		assertEquals(0xff2e7d32, pixel(icon));
+		assertEquals(0xffc62828, pixel(pager.getChildAt(0)));
+		assertEquals(0xffef6c00, pixel(pager.getChildAt(1)));
 
 		garage.findViewById(R.id.LL_NewAPPNavigation).performClick();
 		Intent store = shadow(garage).getNextStartedActivity();
