@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -76,14 +77,14 @@ public final class TestHost {
 	}
 
 	/**
-	 * Delivers what background work posts to the main thread until the condition holds, for ten
-	 * seconds at most.
+	 * Delivers what background work posts to the main thread, with the clock moving on as the wait
+	 * does, until the condition holds, for ten seconds at most.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		ShadowLooper mainLooper = Shadow.extract(Looper.getMainLooper());
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			mainLooper.idle();
+			mainLooper.idleFor(Duration.ofMillis(20));
 		}
 		assertTrue("Timed out", condition.getAsBoolean());
 	}
