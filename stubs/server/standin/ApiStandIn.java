@@ -124,11 +124,11 @@ public class ApiStandIn {
 
     private void addRoutes() {
         // The legacy security calls
-        route("GET Security/Authenticate/changepassword", call -> {
-            JsonObject account = mAccounts.get(call.query.getOrDefault("userName", "").toLowerCase());
-            if (account == null || !account.get("Password").getAsString().equals(call.query.get("password")))
+        route("POST Security/Authenticate/changepassword", call -> {
+            JsonObject account = mAccounts.get(text(call.body, "userName").toLowerCase());
+            if (account == null || !account.get("Password").getAsString().equals(text(call.body, "password")))
                 return legacy(1, "The current password is incorrect.");
-            String newPassword = call.query.getOrDefault("newpassword", "");
+            String newPassword = text(call.body, "newpassword");
             if (newPassword.length() < mData.get("PasswordMinLength").getAsInt())
                 return legacy(1, mData.get("PasswordComplexity").getAsString());
             account.addProperty("Password", newPassword);
@@ -344,7 +344,7 @@ public class ApiStandIn {
                 String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 call.body = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             }
-            if (!target.startsWith("GET /Security/"))
+            if (!target.contains(" /Security/"))
                 checkTokens(call, !target.equals("POST /devices"));
             return route.getValue().answer(call);
         }

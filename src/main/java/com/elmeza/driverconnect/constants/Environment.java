@@ -6,8 +6,8 @@ package com.elmeza.driverconnect.constants;
 public enum Environment {
 	PRODUCTION("https://api.autoservice.example/DriverConnect/"),
 	STAGE("https://stage-api.autoservice-stage.example/DriverConnect/"),
-	DEVELOP("http://dev-api.autoservice.example/DriverConnect/"),
-	UAT("http://uat-api.autoservice-uat.example/DriverConnect/");
+	DEVELOP("https://dev-api.autoservice.example/DriverConnect/"),
+	UAT("https://uat-api.autoservice-uat.example/DriverConnect/");
 
 	private final String mBaseUrl;
 

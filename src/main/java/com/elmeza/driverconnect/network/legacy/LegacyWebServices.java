@@ -1,6 +1,5 @@
 package com.elmeza.driverconnect.network.legacy;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elmeza.driverconnect.BuildConfig;
@@ -13,6 +12,9 @@ import com.selbetia.toolkit.utils.iM3NetHelper;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -44,12 +46,12 @@ public class LegacyWebServices {
 
             case DEVELOP:
                 // DEVELOP
-                BASE_AUTH_URL = "http://dev-api.autoservice.example/";
+                BASE_AUTH_URL = "https://dev-api.autoservice.example/";
                 break;
 
             case UAT:
                 // UAT
-                BASE_AUTH_URL = "http://uat-api.autoservice-uat.example/";
+                BASE_AUTH_URL = "https://uat-api.autoservice-uat.example/";
                 break;
         }
         BASE_AUTH_URL = System.getProperty(com.elmeza.driverconnect.network.WebServices.BASE_URL_PROPERTY, BASE_AUTH_URL);
@@ -62,13 +64,15 @@ public class LegacyWebServices {
     public static String changePassword(String email, String originalPassword, String newPassword) {
         String endpoint = "changepassword";
         String url = BASE_AUTH_URL + "Security/Authenticate/" + endpoint;
-        String queryParams = "?userName=" + Uri.encode(email) + "&password=" + Uri.encode(originalPassword)
-                + "&newpassword=" + Uri.encode(newPassword) + "&appid=" + APP.getAppId();
+        // The passwords travel in the request's body, not in the URL that servers and proxies log
+        String queryParams = "?appid=" + APP.getAppId();
+        String body = "{\"userName\":" + JSONObject.quote(email) + ",\"password\":" + JSONObject.quote(originalPassword)
+                + ",\"newpassword\":" + JSONObject.quote(newPassword) + "}";
 
-        String json = getResponse(url + queryParams);
+        String json = getResponse(url + queryParams, body);
         if (TextUtils.isEmpty(json)) {
             iM3Logger.w(TAG, "Error in changePassword() method: JSON String is null/empty.");
-            return null;
+            return "An unknown error occurred.";
         }
 
         try {
@@ -83,7 +87,7 @@ public class LegacyWebServices {
             }
         } catch (Exception e) {
             if (IS_LOGGING_ENABLED) iM3Logger.w(e);
-            return null;
+            return "An unknown error occurred.";
         }
     }
 
@@ -93,7 +97,7 @@ public class LegacyWebServices {
         String queryParams = "?emailaddress=" + NetHelper.utfEncode(email) + "&appid=" + APP.getAppId();
 
         try {
-            String json = getResponse(url + queryParams);
+            String json = getResponse(url + queryParams, null);
             if (TextUtils.isEmpty(json)) {
                 iM3Logger.w(TAG, "Error in sendForgotPasswordEmail() method: JSON String is null/empty.");
                 return false;
@@ -115,23 +119,28 @@ public class LegacyWebServices {
         return new DefaultHttpClient(params);
     }
 
-    private static String getResponse(String url) {
+    private static String getResponse(String url, String json) {
         String body = null;
 
+        HttpClient httpclient = createHttpClient();
         try {
-            HttpClient httpclient = createHttpClient();
-            HttpGet httpGet = new HttpGet(url);
+            HttpRequestBase request = new HttpGet(url);
+            if (json != null) {
+                HttpPost post = new HttpPost(url);
+                post.setEntity(new StringEntity(json, "UTF-8"));
+                request = post;
+            }
             // send the content type tag
-            httpGet.setHeader("Accept", "application/json");
-            httpGet.setHeader("Content-type", "application/json");
+            request.setHeader("Accept", "application/json");
+            request.setHeader("Content-type", "application/json");
 
             // handle response
-            HttpResponse response = httpclient.execute(httpGet);
+            HttpResponse response = httpclient.execute(request);
             body = iM3NetHelper.convertInStreamToString(response.getEntity().getContent());
 
             // Debugging
             if (IS_LOGGING_ENABLED) {
-                // Query parameters may carry credentials, so they are not logged
+                // Query parameters may carry an email address, so they are not logged
                 int queryStart = url.indexOf('?');
                 iM3Logger.v("url = " + (queryStart >= 0 ? url.substring(0, queryStart) : url));
                 iM3Logger.v("status = " + response.getStatusLine().toString());
@@ -139,6 +148,8 @@ public class LegacyWebServices {
             }
         } catch (Exception e) {
             if (IS_LOGGING_ENABLED) iM3Logger.w(e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return body;
     }
