@@ -112,7 +112,8 @@ public class LoginLoader extends AsyncTaskLoader<AccessTokenResponse> {
 
 	@Override
 	public AccessTokenResponse loadInBackground() {
-		AccessTokenResponse accessTokenResponse = null;
+		// Without a connection the empty response is delivered, and reads as a connection error
+		AccessTokenResponse accessTokenResponse = new AccessTokenResponse();
 
 		if (NetHelper.hasConnection())
 			accessTokenResponse = WebServices.getAccessToken(mGetTokenRequest);

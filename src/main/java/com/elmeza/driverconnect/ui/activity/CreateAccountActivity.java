@@ -66,6 +66,8 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onLoadFinished(Loader<AccountInfoResponse> loader, AccountInfoResponse response) {
           ProgressDialog.dismiss(CreateAccountActivity.this);
+          // Handled once: a rotation must not deliver this result again
+          getSupportLoaderManager().destroyLoader(101);
 
           if (response.isSuccessful()) {
             // Set login type in SessionManager

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.ListView;
@@ -29,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -76,13 +79,13 @@ public class AccountScreensTest {
 		return login;
 	}
 
-	private CreateAccountActivity createAccount(String email, String password, String confirmation) {
-		CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class,
-				new Intent().putExtra("accountEmail", email)).setup().get();
-		type(activity, R.id.password_field, password);
-		type(activity, R.id.confirm_password_field, confirmation);
-		activity.findViewById(R.id.btn_create_account).performClick();
-		return activity;
+	private ActivityController<CreateAccountActivity> createAccount(String email, String password, String confirmation) {
+		ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class,
+				new Intent().putExtra("accountEmail", email)).setup();
+		type(controller.get(), R.id.password_field, password);
+		type(controller.get(), R.id.confirm_password_field, confirmation);
+		controller.get().findViewById(R.id.btn_create_account).performClick();
+		return controller;
 	}
 
 	@Test
@@ -128,16 +131,23 @@ public class AccountScreensTest {
 		assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
 		assertNull(SessionManager.getInstance().getAccessToken());
 		assertFalse(login.isFinishing());
+
+		// Without a network the login says so, and its progress dialog goes
+		ShadowConnectivityManager connectivity = Shadow.extract(mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setActiveNetworkInfo(null);
+		login.findViewById(R.id.btn_login).performClick();
+		TestHost.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(login.getString(R.string.error_network_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void createAccountRefusesAnInvalidFormWithoutARequest() {
-		CreateAccountActivity activity = createAccount("", "Secret123", "Secret123");
+		CreateAccountActivity activity = createAccount("", "Secret123", "Secret123").get();
 		assertNotNull(((iM3FormEditText) activity.findViewById(R.id.email_field)).getError());
-		activity = createAccount("not-an-address", "Secret123", "Secret123");
+		activity = createAccount("not-an-address", "Secret123", "Secret123").get();
 		assertEquals(activity.getString(R.string.form_error_email),
 				((iM3FormEditText) activity.findViewById(R.id.email_field)).getError().toString());
-		activity = createAccount(newEmail(), "Secret123", "Secret124");
+		activity = createAccount(newEmail(), "Secret123", "Secret124").get();
 		assertEquals(activity.getString(R.string.login_error_password_do_not_match),
 				((iM3FormEditText) activity.findViewById(R.id.confirm_password_field)).getError().toString());
 		assertNull(activity.getSupportLoaderManager().getLoader(101));
@@ -146,7 +156,8 @@ public class AccountScreensTest {
 	@Test
 	public void createAccountMakesTheAccountThenAsksForTheStore() throws Exception {
 		String email = newEmail();
-		CreateAccountActivity activity = createAccount(email, "Secret123", "Secret123");
+		ActivityController<CreateAccountActivity> controller = createAccount(email, "Secret123", "Secret123");
+		CreateAccountActivity activity = controller.get();
 		TestHost.waitFor(() -> shadow(activity).peekNextStartedActivity() != null);
 
 		assertEquals(email, mApp.getUser_2().getEmail());
@@ -154,6 +165,9 @@ public class AccountScreensTest {
 		ShadowActivity.IntentForResult storeSelection = shadow(activity).getNextStartedActivityForResult();
 		assertEquals(SelectPreferredStoreActivity.class.getName(), storeSelection.intent.getComponent().getClassName());
 		assertEquals(108, storeSelection.requestCode);
+		// Turning the screen doesn't ask for the store a second time
+		controller.recreate();
+		assertNull(shadow(controller.get()).getNextStartedActivityForResult());
 
 		// The store screen it asks for can't be left by Back until a store is chosen
 		SelectPreferredStoreActivity selection = Robolectric.buildActivity(SelectPreferredStoreActivity.class,
@@ -163,7 +177,7 @@ public class AccountScreensTest {
 		assertEquals(selection.getString(R.string.select_store_required), ShadowToast.getTextOfLatestToast());
 
 		// The same address again is refused with the stand-in's message
-		CreateAccountActivity again = createAccount(email, "Secret123", "Secret123");
+		CreateAccountActivity again = createAccount(email, "Secret123", "Secret123").get();
 		TestHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("An account already exists for " + email + ".",
 				((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString());
@@ -180,7 +194,7 @@ public class AccountScreensTest {
 	@Test
 	public void inSingleStoreModeTheNewAccountGoesStraightToAdditionalInfo() throws Exception {
 		PrefHelper.getSharedPreferences().edit().putBoolean("singleStoreMode", true).apply();
-		CreateAccountActivity activity = createAccount(newEmail(), "Secret123", "Secret123");
+		CreateAccountActivity activity = createAccount(newEmail(), "Secret123", "Secret123").get();
 		TestHost.waitFor(activity::isFinishing);
 		assertEquals(AdditionalUserInfoActivity.class.getName(),
 				shadow(activity).getNextStartedActivity().getComponent().getClassName());
