@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.elmeza.driverconnect.R;
 import com.selbetia.toolkit.ui.iM3CurrencyTextWatcher;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -151,9 +152,10 @@ public class LoanCalculatorFragment extends BaseFragment {
      * With a zero interest rate the payment is simply P / n.
      */
     private void calculateLoan() {
-        // Strips currency symbols and grouping separators added by the currency watcher, keeping
-        // digits and dots; "$12,500.00" parses as 12500.0.
-        mAmount = Double.parseDouble(mEtxLoanAmount.getText().toString().replaceAll("[^\\d\\.]",""));
+        // Reads the amount as the currency watcher wrote it, in the locale's format: its digits,
+        // with the locale's fraction digits; "$12,500.00" and "12.500,00 €" both parse as 12500.0.
+        mAmount = new BigDecimal(mEtxLoanAmount.getText().toString().replaceAll("\\D", ""))
+                .movePointLeft(mCurrencyFormatter.getMaximumFractionDigits()).doubleValue();
         mMonths = Double.parseDouble(mEtxMonths.getText().toString());
 
         if (mMonths > 0 && mRate > 0 && mAmount > 0) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,18 @@ public class ToolsAndStoreLocationsTest {
 		calculate.performClick();
 		assertEquals(activity.getString(R.string.loan_amount_minimum_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("$1,000.00 per month", result.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void loanCalculatorReadsTheAmountInTheLocalesFormat() {
+		View tools = Robolectric.setupActivity(ToolsActivity.class).findViewById(android.R.id.content);
+		type(tools, R.id.loan_amount, "1200000");
+		assertTrue(((EditText) tools.findViewById(R.id.loan_amount)).getText().toString().startsWith("12.000,00"));
+		type(tools, R.id.interest_rate, "6");
+		type(tools, R.id.months, "12");
+		tools.findViewById(R.id.btn_calculate).performClick();
+		assertTrue(((TextView) tools.findViewById(R.id.result)).getText().toString().startsWith("1.032,80"));
 	}
 
 	private static String names(StoreLocationsActivity activity) {
