@@ -54,7 +54,7 @@ public final class GeofenceTracker {
         refreshGeofences(context, null);
     }
 
-    private static Context con;
+    private static Context con = MainApp.getInstance();
 
     /**
      * Hands the work to GeofenceRefreshService through JobIntentService. Job id 100 must stay the
@@ -102,6 +102,13 @@ public final class GeofenceTracker {
         triggeredGeofences.clear();
         storeGeofences(triggeredGeofences);
 
+        // The refresh alarm is cancelled together with the geofences, before updateGeofences
+        // schedules it again.
+        AlarmManager alarmManager = (AlarmManager) MainApp.getInstance().getSystemService(Context.ALARM_SERVICE);
+        if(alarmManager != null) {
+            alarmManager.cancel(getGeofenceRefreshPendingIntent());
+        }
+
         // Removal waits until the shared client connects. Each callback unregisters itself after
         // its result so it does not run again on later connects.
         GoogleApiClient apiClient = MainApp.getInstance().getApiClient();
@@ -137,13 +144,15 @@ public final class GeofenceTracker {
         }
         @Override
         public void onConnected(@Nullable Bundle bundle) {
-            // con is set only by the static refreshGeofences methods. If neither has run in this
-            // process, the add is skipped without any log.
+            // con is the application until the static refreshGeofences methods set it, so a refresh
+            // that the alarm starts in a new process adds its fences too.
             if(con !=null) {
-                // Without fine location permission the connection callback stays registered,
-                // because cleanUpConnection is never reached.
-                if (ActivityCompat.checkSelfPermission(con, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                // Without fine location permission nothing is added, and the callback unregisters
+                // itself so it does not run again on later connects.
+                if (ActivityCompat.checkSelfPermission(con, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    cleanUpConnection();
                     return;
+                }
                 LocationServices.GeofencingApi.addGeofences(
                         MainApp.getInstance().getApiClient(),
                         buildGeofencingRequest(mGeofences),
@@ -181,13 +190,6 @@ public final class GeofenceTracker {
                     cleanUpConnection();
                 }
             });
-
-            // The refresh alarm is cancelled together with the geofences. updateGeofences
-            // schedules it again right after clear.
-            AlarmManager alarmManager = (AlarmManager) MainApp.getInstance().getSystemService(Context.ALARM_SERVICE);
-            if(alarmManager != null) {
-                alarmManager.cancel(getGeofenceRefreshPendingIntent());
-            }
         }
 
         @Override
@@ -255,9 +257,8 @@ public final class GeofenceTracker {
 
         // Interval plus now equals next midnight. The random offset is then added to that instant.
         long interval = (nextCalendar.getTimeInMillis()) - nowCalendar.getTimeInMillis();
-        // Seeding with the day of year gives the same offset on every call made on that day.
-        // Different days give different times, which spreads refreshes across the day.
-        Random random = new Random(nowCalendar.get(Calendar.DAY_OF_YEAR));
+        // Unseeded, so that installs refreshing on the same day are spread across it.
+        Random random = new Random();
         // The offset is in the range 0 to just under 24 h, so the refresh lands somewhere during
         // the day after tomorrow's midnight. Math.abs of Long.MIN_VALUE stays negative, which in
         // that one case makes the offset fall before midnight.

@@ -261,7 +261,7 @@ public class CarRegistrationActivity extends BaseActivity implements AnalyticsTr
 
     // Touching a spinner drops focus from any text field and closes the keyboard. It also records
     // that spinner as the one the user touched. Returning true consumes the event, so the click
-    // has to be fired by hand.
+    // has to be fired by hand, once per tap, when it is released.
     View.OnTouchListener onSpinnerTouchListener = new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -270,7 +270,9 @@ public class CarRegistrationActivity extends BaseActivity implements AnalyticsTr
         }
         mYearMakeModelForm.setLastTouchedSpinner((Spinner) v);
         mYearMakeModelForm.setLastAutoSetSpinner(null);
-        v.performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+          v.performClick();
+        }
         return true;
       }
     };
