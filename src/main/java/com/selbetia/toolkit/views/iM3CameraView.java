@@ -122,7 +122,7 @@ public class iM3CameraView extends ViewGroup implements SurfaceHolder.Callback
 
                 // Rotation constants 0..3 run in 90 degree steps, so equal parity means the
                 // display turned 180 degrees. The surface is not recreated in that case, so the
-                // preview is reopened here to get surfaceChanged to redo the display orientation.
+                // preview is reopened here, and startPreview redoes the display orientation.
                 if(mScreenOrientation % 2 == screenOrientation % 2)
                 {
                     // Restart the preview
@@ -179,10 +179,18 @@ public class iM3CameraView extends ViewGroup implements SurfaceHolder.Callback
 
     public boolean startPreview()
     {
+        boolean reopened = mCamera == null && mSurfaceReady;
         if(initCamera())
         {
             // Enable the camera view
             mSurfaceView.setVisibility(View.VISIBLE);
+            // A camera opened again on a surface that is still there gets the surface and the
+            // display orientation here, since surfaceCreated and surfaceChanged do not run again.
+            if(reopened)
+            {
+                surfaceCreated(mSurfaceView.getHolder());
+                surfaceChanged(mSurfaceView.getHolder(), 0, getWidth(), getHeight());
+            }
             // If the surface is not ready yet, surfaceChanged starts the preview once the surface
             // arrives, because mIsPreviewShowing is already true.
             if(mSurfaceReady)
@@ -441,8 +449,8 @@ public class iM3CameraView extends ViewGroup implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
     {
-        // Configures the camera only once per surface. The flag is reset by surfaceCreated and
-        // surfaceDestroyed.
+        // Configures the camera only once per surface and camera. The flag is reset by
+        // surfaceCreated and surfaceDestroyed.
         if(mCamera != null && !mSurfaceReady)
         {
             // Rotate the camera preview based on display

@@ -92,6 +92,11 @@ public class iM3ClearableEditText extends EditText
     {
         // Any touch within the right compound padding is consumed while text exists, so it never
         // moves the cursor. A clear needs both a DOWN and an UP in that area.
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
+        {
+            // Every press starts unpressed, so one released outside the area clears nothing later
+            mIsClearButtonPressed = false;
+        }
         if(this.getText().length() > 0 && event.getX() >= this.getWidth() - this.getCompoundPaddingRight())
         {
             switch(event.getAction())

@@ -115,5 +115,13 @@ public class ToolkitViewsTest {
         cameraView.stopPreview();
         assertTrue(((ShadowCamera) Shadow.extract(camera)).isReleased());
         assertEquals(View.INVISIBLE, surface.getVisibility());
+
+        // Restarted on the surface that is still there, as a 180 degree turn does, the new camera
+        // gets the surface and the display's orientation
+        assertTrue(cameraView.startPreview());
+        ShadowCamera reopened = Shadow.extract(cameraView.mCamera);
+        assertNotNull(reopened.getPreviewDisplay());
+        assertEquals(90, reopened.getDisplayOrientation());
+        assertTrue(reopened.isPreviewing());
     }
 }
