@@ -25,6 +25,7 @@ public class LegacyWebServices {
     private static final String TAG = LegacyWebServices.class.getSimpleName();
     public static final boolean IS_LOGGING_ENABLED = true;
     private static String BASE_AUTH_URL;
+    private static final String UNKNOWN_ERROR = "An unknown error occurred.";
 
     /**
      * Default timeout for network calls in milliseconds.
@@ -72,7 +73,7 @@ public class LegacyWebServices {
         String json = getResponse(url + queryParams, body);
         if (TextUtils.isEmpty(json)) {
             iM3Logger.w(TAG, "Error in changePassword() method: JSON String is null/empty.");
-            return "An unknown error occurred.";
+            return UNKNOWN_ERROR;
         }
 
         try {
@@ -83,11 +84,11 @@ public class LegacyWebServices {
                 if (!obj.isNull("StatusMessage")) {
                     return obj.getString("StatusMessage");
                 }
-                return "An unknown error occurred.";
+                return UNKNOWN_ERROR;
             }
         } catch (Exception e) {
             if (IS_LOGGING_ENABLED) iM3Logger.w(e);
-            return "An unknown error occurred.";
+            return UNKNOWN_ERROR;
         }
     }
 
