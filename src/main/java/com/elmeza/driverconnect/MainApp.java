@@ -78,7 +78,7 @@ public class MainApp extends Application {
 	 * The user that setUser holds. Named so because Context has its own getUser(), which answers a
 	 * UserHandle.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return sUser;
 	}
 

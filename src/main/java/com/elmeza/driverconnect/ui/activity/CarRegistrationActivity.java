@@ -146,16 +146,16 @@ public class CarRegistrationActivity extends BaseActivity implements AnalyticsTr
 
     CarRegistrationData data = new CarRegistrationData();
 
-    if (APP.getUser_2() != null) {
+    if (APP.getCurrentUser() != null) {
 
-      data.setEmail(APP.getUser_2().getEmail());
-      data.setHomePhone(APP.getUser_2().getHomePhone());
-      data.setMobilePhone(APP.getUser_2().getMobilePhone());
-      data.setWorkPhone(APP.getUser_2().getWorkPhone());
-      data.setStreet(APP.getUser_2().getStreet());
-      data.setCity(APP.getUser_2().getCity());
-      data.setState(APP.getUser_2().getState());
-      data.setZip(APP.getUser_2().getZipCode());
+      data.setEmail(APP.getCurrentUser().getEmail());
+      data.setHomePhone(APP.getCurrentUser().getHomePhone());
+      data.setMobilePhone(APP.getCurrentUser().getMobilePhone());
+      data.setWorkPhone(APP.getCurrentUser().getWorkPhone());
+      data.setStreet(APP.getCurrentUser().getStreet());
+      data.setCity(APP.getCurrentUser().getCity());
+      data.setState(APP.getCurrentUser().getState());
+      data.setZip(APP.getCurrentUser().getZipCode());
     }
 
     data.setLastName(getFieldValue(LAST_NAME_LABEL));
@@ -355,8 +355,8 @@ public class CarRegistrationActivity extends BaseActivity implements AnalyticsTr
     });
 
     // Pre-populate last name from account info
-    if (APP.getUser_2() != null) {
-      getField(LAST_NAME_LABEL).setValue(APP.getUser_2().getLastName());
+    if (APP.getCurrentUser() != null) {
+      getField(LAST_NAME_LABEL).setValue(APP.getCurrentUser().getLastName());
     }
   }
 

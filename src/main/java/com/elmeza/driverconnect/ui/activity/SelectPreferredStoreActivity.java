@@ -90,7 +90,7 @@ public class SelectPreferredStoreActivity extends BaseActivity implements Analyt
 		@Override
 		protected AccountInfoResponse doInBackground(StoreDetails... stores) {
 			mStore = stores[0];
-			User user = MainApp.getInstance().getUser_2();
+			User user = MainApp.getInstance().getCurrentUser();
 			user.setPreferredStoreId(mStore.getStoreId());
 			return WebServices.updateUser(user);
 		}

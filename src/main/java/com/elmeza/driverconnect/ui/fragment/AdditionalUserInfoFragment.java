@@ -81,7 +81,7 @@ public class AdditionalUserInfoFragment extends BaseDialogFragment implements Vi
 	}
 
 	private class SaveUserInfoTask extends iM3AsyncTask<Void, Void, AccountInfoResponse> {
-		private final User mUser = new Gson().fromJson(new Gson().toJson(MainApp.getInstance().getUser_2()), User.class);
+		private final User mUser = new Gson().fromJson(new Gson().toJson(MainApp.getInstance().getCurrentUser()), User.class);
 
 		SaveUserInfoTask(FragmentActivity activity) {
 			super(activity, SaveUserInfoTask.class.getSimpleName());

@@ -97,7 +97,7 @@ public class AccountScreensTest {
 		assertEquals(AuthenticationOption.CLASSIC, session.getLoginType());
 		assertNotNull(session.getAccessToken());
 		assertNotNull(session.getRefreshToken());
-		User user = mApp.getUser_2();
+		User user = mApp.getCurrentUser();
 		assertEquals("Driver", user.getLastName());
 		assertEquals("12", mApp.getPreferredStoreId());
 		assertEquals("Tools", mApp.getModules().get(0).getKey());
@@ -120,7 +120,7 @@ public class AccountScreensTest {
 		TestHost.waitFor(first::isFinishing);
 		LoginActivity login = logIn(email, "Secret123");
 		TestHost.waitFor(login::isFinishing);
-		assertEquals(email, mApp.getUser_2().getEmail());
+		assertEquals(email, mApp.getCurrentUser().getEmail());
 		assertEquals("14", mApp.getPreferredStoreId());
 	}
 
@@ -160,7 +160,7 @@ public class AccountScreensTest {
 		CreateAccountActivity activity = controller.get();
 		TestHost.waitFor(() -> shadow(activity).peekNextStartedActivity() != null);
 
-		assertEquals(email, mApp.getUser_2().getEmail());
+		assertEquals(email, mApp.getCurrentUser().getEmail());
 		assertEquals(102, shadow(activity).getResultCode());
 		ShadowActivity.IntentForResult storeSelection = shadow(activity).getNextStartedActivityForResult();
 		assertEquals(SelectPreferredStoreActivity.class.getName(), storeSelection.intent.getComponent().getClassName());
@@ -232,7 +232,7 @@ public class AccountScreensTest {
 		User saved = WebServices.getUserInfo().getUser();
 		assertEquals("Robin", saved.getFirstName());
 		assertEquals("555-0199", saved.getMobilePhone());
-		assertEquals("Lane", mApp.getUser_2().getLastName());
+		assertEquals("Lane", mApp.getCurrentUser().getLastName());
 
 		activity.findViewById(R.id.btn_not_now).performClick();
 		assertTrue(activity.isFinishing());
