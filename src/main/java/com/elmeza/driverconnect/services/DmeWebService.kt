@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
 import android.os.Parcelable
@@ -25,7 +26,6 @@ import com.elmeza.driverconnect.utils.NetHelper
 import com.elmeza.driverconnect.utils.PrefHelper
 import com.selbetia.toolkit.utils.iM3Logger
 import com.selbetia.toolkit.utils.iM3VersionHelper
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 
 class DmeWebService : IntentService(DmeWebService::class.java.simpleName)
 {
@@ -132,7 +132,7 @@ class DmeWebService : IntentService(DmeWebService::class.java.simpleName)
         }
 
         // The store logo bitmap is loaded from the bundled resources (R.drawable.logo).
-        APP.storeLogo = BitmapFactoryInstrumentation.decodeResource(resources, R.drawable.logo)
+        APP.storeLogo = BitmapFactory.decodeResource(resources, R.drawable.logo)
 
         // Modules and privacy settings load before the broadcast so receivers see complete data.
         fetchAppModules()
