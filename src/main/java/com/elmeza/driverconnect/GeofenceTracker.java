@@ -50,11 +50,11 @@ public final class GeofenceTracker {
      * Without a store id the refresh service receives a null "store_id" extra.
      */
     public static void refreshGeofences(Context context) {
-        con = context;
+        sContext = context;
         refreshGeofences(context, null);
     }
 
-    private static Context con = MainApp.getInstance();
+    private static Context sContext = MainApp.getInstance();
 
     /**
      * Hands the work to GeofenceRefreshService through JobIntentService. Job id 100 must stay the
@@ -62,10 +62,10 @@ public final class GeofenceTracker {
      * class.
      */
     public static void refreshGeofences(Context context, String storeId) {
-        con = context;
+        sContext = context;
         Intent intent = new Intent(context, GeofenceRefreshService.class);
-        intent.setAction("intent.action.REFRESH_GEOFENCES");
-        intent.putExtra("store_id", storeId);
+        intent.setAction(GeofenceRefreshService.ACTION_REFRESH_GEOFENCES);
+        intent.putExtra(GeofenceRefreshService.STORE_ID, storeId);
         JobIntentService.enqueueWork(context, GeofenceRefreshService.class, 100, intent);
     }
 
@@ -94,13 +94,13 @@ public final class GeofenceTracker {
      * fences are still registered with Play services.
      */
     public void clear() {
-        List<Geofence> triggeredGeofences = getStoredGeofences();
-        if(MiscUtils.isEmpty(triggeredGeofences)) {
+        List<Geofence> storedGeofences = getStoredGeofences();
+        if(MiscUtils.isEmpty(storedGeofences)) {
             return;
         }
 
-        triggeredGeofences.clear();
-        storeGeofences(triggeredGeofences);
+        storedGeofences.clear();
+        storeGeofences(storedGeofences);
 
         // The refresh alarm is cancelled together with the geofences, before updateGeofences
         // schedules it again.
@@ -144,12 +144,12 @@ public final class GeofenceTracker {
         }
         @Override
         public void onConnected(@Nullable Bundle bundle) {
-            // con is the application until the static refreshGeofences methods set it, so a refresh
-            // that the alarm starts in a new process adds its fences too.
-            if(con !=null) {
+            // sContext is the application until the static refreshGeofences methods set it, so a
+            // refresh that the alarm starts in a new process adds its fences too.
+            if(sContext !=null) {
                 // Without fine location permission nothing is added, and the callback unregisters
                 // itself so it does not run again on later connects.
-                if (ActivityCompat.checkSelfPermission(con, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     cleanUpConnection();
                     return;
                 }
