@@ -78,8 +78,8 @@ public class BaseRequest {
 		return mHeaders;
 	}
 
-	public void setHeaders(Map<String, String> mHeaders) {
-		this.mHeaders = mHeaders;
+	public void setHeaders(Map<String, String> headers) {
+		mHeaders = headers;
 	}
 
 	public void putHeader(String name, String value) {

@@ -89,9 +89,9 @@ public class LoginLoader extends AsyncTaskLoader<AccessTokenResponse> {
 		protected abstract FragmentActivity getHostActivity();
 	}
 
-	public LoginLoader(Context context, GetTokenRequest mGetTokenRequest, AuthenticationOption authenticationOption) {
+	public LoginLoader(Context context, GetTokenRequest getTokenRequest, AuthenticationOption authenticationOption) {
 		super(context);
-		this.mGetTokenRequest = mGetTokenRequest;
+		mGetTokenRequest = getTokenRequest;
 		mAuthenticationOption = authenticationOption;
 	}
 

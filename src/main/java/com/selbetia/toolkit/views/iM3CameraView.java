@@ -473,7 +473,7 @@ public class iM3CameraView extends ViewGroup implements SurfaceHolder.Callback
             }
 
             // Get the rotation of the camera from the screen's "natural" orientation
-            int rotation = 90; // Assume portrait device
+            int rotation = ORIENTATION_PORTRAIT; // Assume portrait device
             boolean backfacing = true;
             if(iM3VersionHelper.isAtLeastSdkVersion(Build.VERSION_CODES.GINGERBREAD))
             {

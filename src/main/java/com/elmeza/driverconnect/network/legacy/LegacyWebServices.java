@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.elmeza.driverconnect.BuildConfig;
 import com.elmeza.driverconnect.MainApp;
+import com.elmeza.driverconnect.network.WebServices;
 import com.elmeza.driverconnect.utils.NetHelper;
 import com.selbetia.toolkit.network.iM3HttpClient;
 import com.selbetia.toolkit.utils.iM3Logger;
@@ -55,7 +56,7 @@ public class LegacyWebServices {
                 BASE_AUTH_URL = "https://uat-api.autoservice-uat.example/";
                 break;
         }
-        BASE_AUTH_URL = System.getProperty(com.elmeza.driverconnect.network.WebServices.BASE_URL_PROPERTY, BASE_AUTH_URL);
+        BASE_AUTH_URL = System.getProperty(WebServices.BASE_URL_PROPERTY, BASE_AUTH_URL);
 
         iM3HttpClient.init(iM3HttpClient.Adapter.HTTP_URL_CONNECTION);
         iM3HttpClient.setConnectionTimeout(CONNECTION_TIMEOUT);

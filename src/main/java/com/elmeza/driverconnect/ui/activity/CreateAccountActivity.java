@@ -92,10 +92,10 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
           }
         }
 
-        private void showErrorMessage(String sessionCreationResponse) {
+        private void showErrorMessage(String errorMessage) {
 
-          if (!TextUtils.isEmpty(sessionCreationResponse)) {
-            showAlertDialog(getString(R.string.common_error), sessionCreationResponse);
+          if (!TextUtils.isEmpty(errorMessage)) {
+            showAlertDialog(getString(R.string.common_error), errorMessage);
           } else {
             showAlertDialog(getString(R.string.common_error), getString(R.string.create_account_error_creating_account));
           }

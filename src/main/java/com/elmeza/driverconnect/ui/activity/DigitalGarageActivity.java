@@ -49,8 +49,7 @@ public class DigitalGarageActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if(extras.getParcelableArrayList("ImageSlide") != null){
-                ArrayList<SlideImageUrlsBean> slideImageUrlsBeans = extras.getParcelableArrayList("ImageSlide");
-                mSlideImageURL = slideImageUrlsBeans;
+                mSlideImageURL = extras.getParcelableArrayList("ImageSlide");
             }
         }
 
