@@ -118,7 +118,7 @@ public class LoginLoader extends AsyncTaskLoader<AccessTokenResponse> {
 		if (NetHelper.hasConnection())
 			accessTokenResponse = WebServices.getAccessToken(mGetTokenRequest);
 
-		if(accessTokenResponse != null && accessTokenResponse.isSuccessful() && accessTokenResponse.getUserId() != null) {
+		if(accessTokenResponse.isSuccessful() && accessTokenResponse.getUserId() != null) {
 			// Temporarily store the ID so the next API call is authenticated.
 			User person = new User();
 			person.setAccountId(accessTokenResponse.getUserId());
@@ -196,8 +196,7 @@ public class LoginLoader extends AsyncTaskLoader<AccessTokenResponse> {
 		if (isStarted()) {
 			// If the Loader is in a started state, deliver the results to the
 			// client.  The superclass method does this for us.
-			if(mAccessTokenResponse != null)
-				super.deliverResult(mAccessTokenResponse);
+			super.deliverResult(mAccessTokenResponse);
 		}
 	}
 
