@@ -126,8 +126,10 @@ public class LegacyWebServices {
 
         HttpClient httpclient = createHttpClient();
         try {
-            HttpRequestBase request = new HttpGet(url);
-            if (json != null) {
+            HttpRequestBase request;
+            if (json == null) {
+                request = new HttpGet(url);
+            } else {
                 HttpPost post = new HttpPost(url);
                 post.setEntity(new StringEntity(json, "UTF-8"));
                 request = post;
